@@ -1,0 +1,5 @@
+package com.peldatix.foodmenu.activity;
+
+public class TipsActivity {
+			
+}
