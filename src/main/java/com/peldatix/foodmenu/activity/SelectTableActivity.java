@@ -63,7 +63,7 @@ public class SelectTableActivity extends Activity implements PullToRefreshLayout
 			switch (msg.what) {
 			case 1: // 成功
 				stopProgressDialog();
-				ptrl.loadmoreFinish(0);
+				ptrl.refreshFinish(0);
 				// Only a code of "1" rebuilds the list. On any other code the old sourceItemlist
 				// stays, and the empty-data notice below reflects that.
 				if (roomJsonBean.getCode().toString().equals("1")) {
@@ -107,7 +107,7 @@ public class SelectTableActivity extends Activity implements PullToRefreshLayout
 				break;
 			case 2: // 失败
 				stopProgressDialog();
-				ptrl.loadmoreFinish(0);
+				ptrl.refreshFinish(0);
 				if (sourceItemlist.size() > 0){
 					nodataTextView.setVisibility(View.GONE);
 				}else {

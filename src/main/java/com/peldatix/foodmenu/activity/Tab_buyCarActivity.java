@@ -88,7 +88,7 @@ public class Tab_buyCarActivity extends Activity implements OnClickListener,OnIt
 	private TextView txtTotalPrice;  //总定价
 	
 	private String resmsg;
-	private int totalPrice = 0;
+	private float totalPrice = 0;
 	private int totalQty = 0;
 	private BuycarAdapter mBuycarAdapter = null; 
 	private static Activity context = null;
@@ -402,6 +402,7 @@ public class Tab_buyCarActivity extends Activity implements OnClickListener,OnIt
 		 */
 		private void commitOrder(String stablenum,String stprint,String callup) {
 			startProgressDialog("正在提交..");
+			SelectNum = stablenum;
 			JSONObject jsonHead = new JSONObject();	
 			try {
 				jsonHead.put("tablenum", stablenum);

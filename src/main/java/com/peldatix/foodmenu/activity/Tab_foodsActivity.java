@@ -301,6 +301,7 @@ public class Tab_foodsActivity extends Activity{
 	    	        			typeAdapter=new typeListAdapter(Tab_foodsActivity.this, typeItemlist);
 	    						listTypeView.setAdapter(typeAdapter);
 		                    	spflid=typeItemlist.get(0).get("id").toString();
+		                    	spflbillno=typeItemlist.get(0).get("billno").toString();
 		                        typeString="1";
 		                        
 			                    if(isflat)
@@ -466,7 +467,7 @@ public class Tab_foodsActivity extends Activity{
 			final File file = new File(tmpFile, "updata.apk");
 
 			try {
-				URL url = new URL(httpUrl);
+				URL url = new URL(HttpPostconn.toServer(httpUrl));
 				try {
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 					InputStream is = conn.getInputStream();

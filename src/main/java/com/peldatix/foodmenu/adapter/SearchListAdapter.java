@@ -927,7 +927,7 @@ public class SearchListAdapter extends BaseAdapter {
 		int height = metric.heightPixels; // 屏幕高度（像素）
 
 		endLocation[0] = width / 2;
-		endLocation[0] = height - 5;
+		endLocation[1] = height - 5;
 
 		// The ball's x target does not depend on where the cart is. It travels from its start to
 		// width / 4 + 20. For example, with width 1080 and a start x of 900, endX = -900 + 270 +

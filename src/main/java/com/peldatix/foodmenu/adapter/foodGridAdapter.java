@@ -662,7 +662,7 @@ public class foodGridAdapter extends BaseAdapter {
 		context.getWindowManager().getDefaultDisplay().getMetrics(metric);
 		
 		end_location[0] = metric.widthPixels / 2;  
-		end_location[0] = metric.heightPixels - 5; 
+		end_location[1] = metric.heightPixels - 5; 
 		
 		//小球终点的位置
 		int endX =  0- start_location[0] + 180;// 动画位移的x坐标
