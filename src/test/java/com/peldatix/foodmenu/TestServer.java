@@ -2,7 +2,14 @@ package com.peldatix.foodmenu;
 
 import static org.junit.Assert.fail;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlagsImpl;
+import com.android.sdksandbox.flags.Flags;
+import com.peldatix.foodmenu.activity.LoginActivity;
 
 import com.peldatix.foodmenu.data.userdata;
 
@@ -11,7 +18,9 @@ import java.io.InputStreamReader;
 import java.util.concurrent.Callable;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * A fresh stand-in server (stubs/server/server.py) per test; the system property foodmenu.server
@@ -36,6 +45,26 @@ public class TestServer extends ExternalResource {
 		userdata.setUserString("");
 		userdata.setUserAdminString("");
 		userdata.setUUID("");
+		userdata.buycarList.clear();
+		// Android 15 starts an ActivityGroup's tabs through the SDK sandbox context, which
+		// Robolectric can't serve: switch that flag off so IndexActivity's tabs can start.
+		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
+		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+	}
+
+	/** Logs in through LoginActivity as the user would; answers the screen it starts next. */
+	public static Intent login(String user, String password) throws Exception {
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.user_edittext)).setText(user);
+		((EditText) login.findViewById(R.id.password_edittext)).setText(password);
+		login.findViewById(R.id.login_button).performClick();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return login.isFinishing();
+			}
+		});
+		return Shadows.shadowOf(login).getNextStartedActivity();
 	}
 
 	@Override
