@@ -839,6 +839,9 @@ public class FoodsShowActivity extends BaseActivity implements
 						mynode.setRating(Integer.parseInt(
 								userdata.getFoodItemList().get(splistid)
 								.get("rating").toString()));//菜评
+						mynode.setEditable(userdata.getFoodItemList().get(splistid).get("editable").toString());
+						mynode.setPack(userdata.getFoodItemList().get(splistid).get("package").toString());
+						mynode.setUserno(userdata.getUserString());
 						mynode.setqty(num);
 						userdata.buycarList.add(mynode);
 						mgr.add(mynode);
@@ -1155,8 +1158,6 @@ public class FoodsShowActivity extends BaseActivity implements
 	      				String sFoodName="";
 	      				String sPrice="";
 	      				String sUnit="";
-	      				// The cart is keyed by food id alone, so the selected tier is not part of
-	      				// the key.
 	      				spflid = userdata.getFoodItemList().get(splistid)
 	      						.get("id").toString();
       					// Separate if statements rather than else-if. Inside a single radio group
@@ -1233,12 +1234,12 @@ public class FoodsShowActivity extends BaseActivity implements
       						sPrice=userdata.getFoodItemList().get(splistid).get("price10").toString();
       					}
       					
-      					// When the food is already in the cart, its existing node is incremented
-      					// and the tier picked here is not stored. A new node, with this tier's
-      					// name, price and unit, is created only when the food is absent.
+      					// When the food is already in the cart in this portion, its node is
+      					// incremented. A new node, with this tier's name, price and unit, is
+      					// created otherwise.
       					int num=1;
       					for (int i = 0; i < userdata.buycarList.size(); i++) {
-      						if(userdata.buycarList.get(i).getfoodno().equals(spflid)){
+      						if(userdata.buycarList.get(i).getfoodno().equals(spflid) && userdata.buycarList.get(i).getUnit().equals(sUnit)){
       							num=num+userdata.buycarList.get(i).getqty();
       							userdata.buycarList.get(i).setqty(num);
       							App.mgr.updateAge(userdata.buycarList.get(i));
@@ -1259,6 +1260,9 @@ public class FoodsShowActivity extends BaseActivity implements
       						mynode.setRating(Integer.parseInt(
       								userdata.getFoodItemList().get(splistid)
       								.get("rating").toString()));//菜评
+      						mynode.setEditable(userdata.getFoodItemList().get(splistid).get("editable").toString());
+      						mynode.setPack(userdata.getFoodItemList().get(splistid).get("package").toString());
+      						mynode.setUserno(userdata.getUserString());
       						mynode.setqty(num);
       						userdata.buycarList.add(mynode);
       						App.mgr.add(mynode);
@@ -1317,6 +1321,9 @@ public class FoodsShowActivity extends BaseActivity implements
 						mynode.setRating(Integer.parseInt(
 								userdata.getSearchFoodList().get(splistid)
 								.get("rating").toString()));//菜评
+						mynode.setEditable(userdata.getSearchFoodList().get(splistid).get("editable").toString());
+						mynode.setPack(userdata.getSearchFoodList().get(splistid).get("package").toString());
+						mynode.setUserno(userdata.getUserString());
 						mynode.setqty(num);
 						userdata.buycarList.add(mynode);
 						mgr.add(mynode);
@@ -1702,11 +1709,11 @@ public class FoodsShowActivity extends BaseActivity implements
       						sPrice=userdata.getSearchFoodList().get(splistid).get("price10").toString();
       					}
       					
-      					// Merge rule as above: one cart node per food id, with the quantity raised
-      					// when the id is already present.
+      					// Merge rule as above: one cart node per food id and portion, with the
+      					// quantity raised when it is already present.
       					int num=1;
       					for (int i = 0; i < userdata.buycarList.size(); i++) {
-      						if(userdata.buycarList.get(i).getfoodno().equals(spflid)){
+      						if(userdata.buycarList.get(i).getfoodno().equals(spflid) && userdata.buycarList.get(i).getUnit().equals(sUnit)){
       							num=num+userdata.buycarList.get(i).getqty();
       							userdata.buycarList.get(i).setqty(num);
       							App.mgr.updateAge(userdata.buycarList.get(i));
@@ -1727,12 +1734,15 @@ public class FoodsShowActivity extends BaseActivity implements
       						mynode.setRating(Integer.parseInt(
       								userdata.getSearchFoodList().get(splistid)
       								.get("rating").toString()));//菜评
+      						mynode.setEditable(userdata.getSearchFoodList().get(splistid).get("editable").toString());
+      						mynode.setPack(userdata.getSearchFoodList().get(splistid).get("package").toString());
+      						mynode.setUserno(userdata.getUserString());
       						mynode.setqty(num);
       						userdata.buycarList.add(mynode);
       						App.mgr.add(mynode);
       					}
-      					// This confirm path ends without posting a ShopCall event. Only the cart
-      					// list, the database and the cart marker are updated here.
+      					Float amount=Float.valueOf(sPrice);				
+      					EventBus.getDefault().post(new ShopCall(amount,true,1,true));
       					IndexActivity.setcarred();
       					Toast.makeText(getApplicationContext(), "已添加", 0).show();
       					finish();

@@ -332,8 +332,10 @@ public class OrderDetailsActivity extends BaseActivity implements PullToRefreshL
 					String str = SharedPreferencesLottery.getLotterystr(
 							getApplicationContext(), "drawpassword", "");
 					// With no saved draw password the password screen is skipped, and the same
-					// result path is called directly as if the check had passed.
-					if (str.length() == 0) {
+					// result path is called directly as if the check had passed. A line not marked
+					// editable goes to the else branch either way and is refused there.
+					if (str.length() == 0 && Detailslist.get(detailsListId).get("editable").toString()
+							.equals("1")) {
 						// This passes through onActivityResult with request 2 and result 1,
 						// opening the item editor at once.
 						onActivityResult(2, 1, null);

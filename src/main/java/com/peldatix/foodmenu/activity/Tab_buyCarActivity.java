@@ -884,7 +884,8 @@ public class Tab_buyCarActivity extends Activity implements OnClickListener,OnIt
 					.setNegativeButton("确定", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							// The item is removed by the index saved at long-press, from the
-							// in-memory list only.
+							// list and from the database.
+							app.mgr.deleteOldPerson(userdata.buycarList.get(buycarlistId));
 							userdata.buycarList.remove(buycarlistId);
 							Toast.makeText(getApplicationContext(), "点菜删除成功!", 0).show();
 							refreshData();

@@ -301,7 +301,6 @@ public class Tab_foodsActivity extends Activity{
 	    	        			typeAdapter=new typeListAdapter(Tab_foodsActivity.this, typeItemlist);
 	    						listTypeView.setAdapter(typeAdapter);
 		                    	spflid=typeItemlist.get(0).get("id").toString();
-		                    	spflbillno=typeItemlist.get(0).get("billno").toString();
 		                        typeString="1";
 		                        
 			                    if(isflat)

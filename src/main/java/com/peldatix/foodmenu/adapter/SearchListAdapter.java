@@ -793,6 +793,7 @@ public class SearchListAdapter extends BaseAdapter {
 			mynode.setRating(Integer.parseInt(bookList.get(position).get("rating").toString()));
 			mynode.setEditable(bookList.get(position).get("editable")
 					.toString());
+			mynode.setPack(bookList.get(position).get("package").toString());
 			mynode.setUserno(userdata.getUserString());
 			mynode.setqty(num);
 			userdata.buycarList.add(mynode);

@@ -148,7 +148,8 @@ public class DBManager {
 
 
 	public void deleteOldPerson(Buycarnode person) {
-
+		db.execSQL("delete from buycar where foodno=? and foodname=? and unit=? and userno=?",
+				new Object[] { person.getfoodno(), person.getName(), person.getUnit(), userdata.getUserString() });
 	}
 
 	/**

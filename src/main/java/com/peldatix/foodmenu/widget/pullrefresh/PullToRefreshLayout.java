@@ -122,16 +122,21 @@ public class PullToRefreshLayout extends RelativeLayout {
 		return super.dispatchTouchEvent(ev);
 	}
 
+	// 结束下拉刷新，没有在刷新时什么也不做
 	public void refreshFinish(int refreshResult) {
-		if (state != INIT) {
+		finish(REFRESHING);
+	}
+
+	// 结束上拉加载
+	public void loadmoreFinish(int refreshResult) {
+		finish(LOADING);
+	}
+
+	private void finish(int running) {
+		if (state == running) {
 			state = INIT;
 			setPull(0);
 		}
-	}
-
-	// 与 refreshFinish 相同：结束正在进行的刷新或加载
-	public void loadmoreFinish(int refreshResult) {
-		refreshFinish(refreshResult);
 	}
 
 	public static interface OnRefreshListener {
