@@ -57,12 +57,8 @@ public class PrinterPort {
 		mError = error;
 	}
 
-	/** Everything sent since creation (or the last clearSent), decoded as the printer does (GBK). */
+	/** Everything sent since creation, decoded as the printer does (GBK). */
 	public String getSentText() {
 		return new String(mSent.toByteArray(), Charset.forName("GBK"));
-	}
-
-	public void clearSent() {
-		mSent.reset();
 	}
 }

@@ -3,16 +3,11 @@
 package com.css.vshidai.view;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.ListView;
 
 public class XListView extends ListView {
 
 	public XListView(Context context) {
 		super(context);
-	}
-
-	public XListView(Context context, AttributeSet attrs) {
-		super(context, attrs);
 	}
 }

@@ -934,8 +934,7 @@ public class SearchListAdapter extends BaseAdapter {
 		// width / 4 + 20. For example, with width 1080 and a start x of 900, endX = -900 + 270 +
 		// 20 = -610, so the ball lands at x 290.
 		int endX = 0 - startLocation[0] + width / 4 + 20;
-		// endY is the vertical distance from the button to the cart's y in window coordinates. It
-		// is 0 minus the start y when the cart was not found.
+		// endY is the vertical distance from the button down to 5 px above the screen's bottom.
 		int endY = endLocation[1] - startLocation[1];
 
 		TranslateAnimation translateAnimationX = new TranslateAnimation(0, endX,

@@ -666,7 +666,7 @@ public class foodGridAdapter extends BaseAdapter {
 		
 		//小球终点的位置
 		int endX =  0- start_location[0] + 180;// 动画位移的x坐标
-		// The Y shift is the distance from the tap point down to the stored cart y coordinate.
+		// The Y shift is the distance from the tap point down to 5 px above the screen's bottom.
 		int endY =  end_location[1] - start_location[1];// 动画位移的y坐标 
 
 		//以X和Y绝对位移的方式实现抛物线动画  

@@ -26,7 +26,7 @@ import java.util.Map;
  * 打印机设置：打印机 0-2 的启用、连接与测试
  */
 public class PrinterConnectDialog extends Activity {
-	public static final int REQUEST_PORT_CONFIGURATION = 1;
+	private static final int REQUEST_PORT_CONFIGURATION = 1;
 
 	private ListView mListView;
 	private Button closeButton;

@@ -9,10 +9,6 @@ public class ADBean {
 	private String adName;
 	private String imgUrl;
 
-	public String getId() {
-		return id;
-	}
-
 	public void setId(String id) {
 		this.id = id;
 	}

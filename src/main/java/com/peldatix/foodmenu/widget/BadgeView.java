@@ -10,8 +10,8 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 /**
- * 红色数字角标。给了 target 时，把 target 换成一个 FrameLayout（原位置、原布局参数），角标放在它的右上角；
- * target 为 null 时由调用者自己放置。新建时隐藏，show() 后显示
+ * 红色数字角标：把 target 换成一个 FrameLayout（原位置、原布局参数），角标放在它的右上角。
+ * 新建时隐藏，show() 后显示
  */
 public class BadgeView extends TextView {
 
@@ -28,18 +28,16 @@ public class BadgeView extends TextView {
 		setMinWidth(pad * 5);
 		setPadding(pad, 0, pad, 0);
 		setVisibility(View.GONE);
-		if (target != null) {
-			ViewGroup parent = (ViewGroup) target.getParent();
-			int index = parent.indexOfChild(target);
-			ViewGroup.LayoutParams lp = target.getLayoutParams();
-			parent.removeView(target);
-			FrameLayout frame = new FrameLayout(context);
-			parent.addView(frame, index, lp);
-			frame.addView(target, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
-					FrameLayout.LayoutParams.MATCH_PARENT));
-			frame.addView(this, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
-					FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
-		}
+		ViewGroup parent = (ViewGroup) target.getParent();
+		int index = parent.indexOfChild(target);
+		ViewGroup.LayoutParams lp = target.getLayoutParams();
+		parent.removeView(target);
+		FrameLayout frame = new FrameLayout(context);
+		parent.addView(frame, index, lp);
+		frame.addView(target, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+				FrameLayout.LayoutParams.MATCH_PARENT));
+		frame.addView(this, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+				FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
 	}
 
 	public void show() {

@@ -1,5 +1,6 @@
 package com.peldatix.foodmenu.activity;
 
+import static com.peldatix.foodmenu.TestServer.until;
 import static com.peldatix.foodmenu.activity.MenuTest.*;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;

@@ -1,5 +1,6 @@
 package com.peldatix.foodmenu.activity;
 
+import static com.peldatix.foodmenu.TestServer.until;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +27,6 @@ import com.peldatix.foodmenu.data.userdata;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -68,10 +68,6 @@ public class MenuTest {
 	/** Builds the screen c that from started next. */
 	static <T extends Activity> T next(Activity from, Class<T> c) {
 		return Robolectric.buildActivity(c, started(from, c)).setup().get();
-	}
-
-	static void until(Callable<Boolean> cond) throws Exception {
-		TestServer.until(cond);
 	}
 
 	static String text(Activity a, int id) {

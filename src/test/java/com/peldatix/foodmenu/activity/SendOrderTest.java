@@ -2,6 +2,7 @@ package com.peldatix.foodmenu.activity;
 
 import static com.peldatix.foodmenu.activity.CartTest.add;
 import static com.peldatix.foodmenu.activity.CartTest.cart;
+import static com.peldatix.foodmenu.TestServer.until;
 import static com.peldatix.foodmenu.activity.MenuTest.*;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
