@@ -429,7 +429,7 @@ public class Tab_buyCarActivity extends Activity implements OnClickListener,OnIt
 					// Each line gets its own bill number: "B", then a 12-character timestamp, then
 					// 3 characters from getFixLenthString, for example B202001011230 followed by 3
 					// more characters.
-					SimpleDateFormat ft = new SimpleDateFormat("yyyyMMddhhmm");
+					SimpleDateFormat ft = new SimpleDateFormat("yyyyMMddHHmm");
 					String nbillno = "B"+ft.format(new Date()) + StringUtils.getFixLenthString(3);
 					jo.put("billno", nbillno);	
 					jo.put("orderno", "1");	
@@ -549,6 +549,7 @@ public class Tab_buyCarActivity extends Activity implements OnClickListener,OnIt
 							}	                	
 		                	break;
 		                case 2:
+		                	stopProgressDialog();
 		                	Toast.makeText(getApplicationContext(), "异常错误", 0).show();
 		                	break;
 		            }
@@ -587,13 +588,13 @@ public class Tab_buyCarActivity extends Activity implements OnClickListener,OnIt
 		    	        	    Looper.prepare();		  					
 		    	        	    Message msg = sphandler.obtainMessage();
 		    	        	    try{	
-		    	        	    	// If the request throws, resmsg keeps its previous value. If
-		    	        	    	// that value is null, the toString below throws, and the outer
-		    	        	    	// catch reports what 2.
+		    	        	    	// If the request throws, the reply counts as "error", a
+		    	        	    	// network failure.
 		    	        	    	try {
 		    	        	    		resmsg =HttpPostconn.requestByPost("setorder",jstr);
 		    						} catch (Throwable e) {
 		    							e.printStackTrace();
+		    							resmsg = "error";
 		    						}
 		    	        	    		msg.what = 1;
 		    	        	    		MyLog.i("saveorder--", resmsg.toString());
@@ -615,7 +616,7 @@ public class Tab_buyCarActivity extends Activity implements OnClickListener,OnIt
 	                if (ObjectUtils.isEquals(imageUrlTag, imageUrl)) {
 	                    imageView.setImageBitmap(bm);
 	                }
-	                if (!isInCache) {
+	                if (!isInCache && ObjectUtils.isEquals(imageUrlTag, imageUrl)) {
 	                    imageView.startAnimation(getInAlphaAnimation(2000));
 	                }
 	            }

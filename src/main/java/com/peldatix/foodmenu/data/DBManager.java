@@ -129,7 +129,7 @@ public class DBManager {
 	
 
 	/**
-	 * Matches on foodno alone, so matching rows of every user are updated.
+	 * Matches the current user's row of the line's food and portion.
 	 */
 	public void updateAge(Buycarnode aNode) {
 		ContentValues cv = new ContentValues();
@@ -137,9 +137,10 @@ public class DBManager {
 		try {
 		
 			db.execSQL(
-					"update buycar set price=?,costprice=?,qty=?,unit=?,foodname=? where foodno=?",
+					"update buycar set price=?,costprice=?,qty=?,unit=?,foodname=? where foodno=? and unit=? and userno=?",
 					new Object[] {aNode.getPrice(),
-						aNode.getCostPrice(), 	aNode.getqty(),	aNode.getUnit(), aNode.getName(), 	aNode.getfoodno().toString()});
+						aNode.getCostPrice(), 	aNode.getqty(),	aNode.getUnit(), aNode.getName(), 	aNode.getfoodno().toString(),
+						aNode.getUnit(), userdata.getUserString()});
 			db.setTransactionSuccessful(); // 设置事务处理成功，不设置会自动回滚不提交		
 		} finally {
 			db.endTransaction(); // 处理完成
@@ -259,7 +260,6 @@ public class DBManager {
 	 */
 	public void insertKeyWord(String sKey) {
 		if(!"".equals(sKey)){
-			// This cursor is never closed.
 			Cursor c = db.rawQuery(
 					"SELECT * FROM keyword  where kWord=? ;",
 					new String[] { sKey});
@@ -278,6 +278,7 @@ public class DBManager {
 				db.setTransactionSuccessful(); // 设置事务处理成功，不设置会自动回滚不提交
 			} finally {
 				db.endTransaction(); // 处理完成
+				c.close();
 			}		
 		}
 	}		

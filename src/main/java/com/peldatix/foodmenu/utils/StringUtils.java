@@ -13,6 +13,7 @@ import android.util.Log;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.DecimalFormat;
@@ -151,7 +152,7 @@ public class StringUtils {
 		// 获得随机数 0-1
 		double pross = (1 + rm.nextDouble()) * Math.pow(10, strLength);
 		// 将获得的随机数转换为字符串
-		String fixLenthString = String.valueOf(pross);
+		String fixLenthString = new BigDecimal(pross).toPlainString();
 		// 返回固定的长度的随机数
 		return fixLenthString.substring(1, strLength + 1);
 	}

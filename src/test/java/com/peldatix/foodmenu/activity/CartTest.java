@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.peldatix.foodmenu.R;
 import com.peldatix.foodmenu.TestServer;
+import com.peldatix.foodmenu.data.Buycarnode;
 import com.peldatix.foodmenu.data.userdata;
 import com.peldatix.foodmenu.net.HttpPostconn;
 
@@ -171,6 +172,25 @@ public class CartTest {
 		row(l, 1).findViewById(R.id.order_node_reduce_btn).performClick();
 		assertEquals("总数量：2 份", text(c, R.id.buycar_total_qty));
 		assertEquals(asList("宫保鸡丁 份 1", "凉拌木耳 盘 1"), dbRows());
+	}
+
+	@Test
+	public void aQuantityChangeLeavesOtherPortionsAndOtherUsersAlone() throws Exception {
+		IndexActivity host = start();
+		AdapterView<?> grid = (AdapterView<?>) openType(host, 0).findViewById(R.id.food_grid_view);
+		row(grid, 1).findViewById(R.id.food_grid_imgadd).performClick();
+		portion(R.id.dialog_volume1);
+		Buycarnode small = userdata.buycarList.get(0);
+		small.setUserno("13800000004");
+		App.mgr.add(small);
+		small.setUserno(OWNER);
+		row(grid, 1).findViewById(R.id.food_grid_imgadd).performClick();
+		portion(R.id.dialog_volume2);
+		row(grid, 1).findViewById(R.id.food_grid_imgadd).performClick();
+		portion(R.id.dialog_volume1);
+		assertEquals(asList("水煮鱼 小份 2", "水煮鱼 中份 1"), dbRows());
+		userdata.setUserString("13800000004");
+		assertEquals(asList("水煮鱼 小份 1"), dbRows());
 	}
 
 	@Test

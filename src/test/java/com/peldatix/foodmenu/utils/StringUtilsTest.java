@@ -17,6 +17,12 @@ public class StringUtilsTest {
 	}
 
 	@Test
+	public void fixLengthStringIsThatManyDigits() {
+		assertTrue(StringUtils.getFixLenthString(3).matches("[0-9]{3}"));
+		assertTrue(StringUtils.getFixLenthString(9).matches("[0-9]{9}"));
+	}
+
+	@Test
 	public void telephoneIsElevenDigits() {
 		assertTrue(StringUtils.isTelphone("02012345678"));
 		assertFalse(StringUtils.isTelphone("0201234567"));
