@@ -7,6 +7,7 @@ import com.peldatix.foodmenu.data.DBManager;
 import com.peldatix.foodmenu.data.userdata;
 
 import java.io.IOException;
+import java.text.DecimalFormat;
 import java.util.List;
 import java.util.Map;
 
@@ -58,7 +59,7 @@ public class App extends Application {
 				float fPrice = Float.parseFloat(item.get("price").toString());
 				int qty = Integer.parseInt(item.get("qty").toString());
 				sb.append(item.get("foodname").toString() + "\n");
-				sb.append("  " + qty + " x " + item.get("price").toString() + " = " + String.valueOf(qty * fPrice) + "\n");
+				sb.append("  " + qty + " x " + item.get("price").toString() + " = " + new DecimalFormat("0.00").format(qty * fPrice) + "\n");
 			}
 		}
 		sb.append("--------------------------------\n");

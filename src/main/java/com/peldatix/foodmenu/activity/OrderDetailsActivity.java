@@ -404,8 +404,6 @@ public class OrderDetailsActivity extends BaseActivity implements PullToRefreshL
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
-				// Only msg.what 1 is handled; a failed delete request sends 2, which reaches the
-				// default branch and shows nothing.
 				if ("1".equals(delBean.getCode())) {
 					Toast.makeText(OrderDetailsActivity.this, "成功删除",
 							Toast.LENGTH_SHORT).show();
@@ -417,6 +415,10 @@ public class OrderDetailsActivity extends BaseActivity implements PullToRefreshL
 							Toast.LENGTH_SHORT).show();
 				}
 
+				break;
+			case 2:
+				Toast.makeText(OrderDetailsActivity.this, "连接失败",
+						Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;

@@ -254,6 +254,9 @@ public class OrderShowActivity extends BaseActivity implements View.OnClickListe
 				}
 				
 				break;
+			case 2:
+				Toast.makeText(OrderShowActivity.this, "连接失败", Toast.LENGTH_SHORT).show();
+				break;
 			}
 		}
 	};

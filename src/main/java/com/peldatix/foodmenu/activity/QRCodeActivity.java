@@ -35,7 +35,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 public class QRCodeActivity extends BaseActivity implements View.OnClickListener  {
-	private static Activity context =null;
+	private Activity context =null;
 	private ImageView qrcodeImg;
 	private TextView qrcodeHite;
 	private Button alipayButton,wepayButton;
@@ -55,6 +55,7 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
 		alipayButton=(Button)findViewById(R.id.alipay_button);
 		wepayButton=(Button)findViewById(R.id.wepay_button);
 		context=this;
+		IMAGE_SD_CACHE.setContext(context.getApplicationContext());
 		Bundle bundle=getIntent().getExtras();
 		tablenumString=bundle.getString("tablenum");
 		billNoString=bundle.getString("billno");
@@ -127,6 +128,7 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
 				break;
 			case 2:
 				stopProgressDialog();
+				Toast.makeText(QRCodeActivity.this, "连接失败", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
@@ -165,6 +167,12 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
 		finish();
 	}
 
+	// 顾客已扫码付款
+	public void onPaidBtnClick(View v) {
+		setResult(1);
+		finish();
+	}
+
 	public void startProgressDialog(String title) {
 		if (progressDialog == null) {
 			progressDialog = CustomProgressDialog.createDialog(this);
@@ -196,14 +204,13 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
 					if (ObjectUtils.isEquals(imageUrlTag, imageUrl)) {
 						iv.setImageBitmap(bm);
 					}
-					if (!isInCache) {
+					if (!isInCache && ObjectUtils.isEquals(imageUrlTag, imageUrl)) {
 						iv.startAnimation(getInAlphaAnimation(2000));
 					}
 				}
 			}
 		};
 		IMAGE_SD_CACHE.setOnImageSDCallbackListener(imageCallBack);
-		IMAGE_SD_CACHE.setContext(context);
 		IMAGE_SD_CACHE.setCacheFullRemoveType(new RemoveTypeEnterTimeFirst<>());
 		IMAGE_SD_CACHE.setCacheFolder(Environment.getExternalStorageDirectory()
 				.getAbsolutePath() + File.separator + "XIERCache");

@@ -76,10 +76,11 @@ public class Tab_orderActivity extends Activity {
     private String strOrderNo;
     private String strmBillno;
     /**
-     * Index into newlist as it stood at the last long-press. The copy, switch and delete dialogs
-     * read this row later, so a reload in between changes which row they refer to.
+     * Index into newlist as it stood at the last long-press, and that row's table, which the copy
+     * and switch dialogs show after the list may have been reloaded.
      */
     private int OrderlistId;
+    private String strTableNum;
     /**
      * Marker for the order badge. Only "1" makes a successful new-order load call
      * IndexActivity.setOrderRed. Every successful load resets it to "00", and refresh sets "13".
@@ -109,6 +110,7 @@ public class Tab_orderActivity extends Activity {
         Getneworderhead();
         ViewUtils.inject(this);
         topView.setText("订单管理");
+        myViewPager = (ViewPager) findViewById(R.id.id_viewpager);
         // The refresh button is hidden, but RefreshData still triggers it by code.
         topButton.setVisibility(View.GONE); // 刷新
 
@@ -150,6 +152,7 @@ public class Tab_orderActivity extends Activity {
 
     protected void onDestroy() {
         super.onDestroy();
+        stopProgressDialog();
     }
 
     /**
@@ -216,9 +219,8 @@ public class Tab_orderActivity extends Activity {
                 Bundle bundle1 = new Bundle();
                 bundle1 = data.getExtras();
                 final String selectTableName = bundle1.getString("tablenum");
-                // The source table is taken from newlist at OrderlistId, which is the long-pressed
-                // row.
-                new AlertDialog.Builder(Tab_orderActivity.this).setTitle("确定复制订单").setMessage("复制：" + newlist.get(OrderlistId).get("tablenum").toString() + " 订单到 ：" + selectTableName + " ?")
+                // The source table is the long-pressed row's.
+                new AlertDialog.Builder(Tab_orderActivity.this).setTitle("确定复制订单").setMessage("复制：" + strTableNum + " 订单到 ：" + selectTableName + " ?")
                         .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                             }
@@ -233,7 +235,7 @@ public class Tab_orderActivity extends Activity {
                 Bundle bundle1 = new Bundle();
                 bundle1 = data.getExtras();
                 final String selectTableName = bundle1.getString("tablenum");
-                new AlertDialog.Builder(Tab_orderActivity.this).setTitle("确定换台").setMessage("将：" + newlist.get(OrderlistId).get("tablenum").toString() + " 换到 ：" + selectTableName + " ?")
+                new AlertDialog.Builder(Tab_orderActivity.this).setTitle("确定换台").setMessage("将：" + strTableNum + " 换到 ：" + selectTableName + " ?")
                         .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                             }
@@ -458,6 +460,7 @@ public class Tab_orderActivity extends Activity {
                         strOrderNo = newlist.get(position).get("billno").toString();
                         strmBillno = newlist.get(position).get("mbillno").toString();
                         OrderlistId = position;
+                        strTableNum = newlist.get(position).get("tablenum").toString();
                         menuWindow.showAtLocation(findViewById(R.id.neworderlistView),
                                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                         // Returning true consumes the long press, so the item click does not fire

@@ -28,10 +28,7 @@ import java.util.Map;
  * shares.
  */
 public class OrderDetialsAdapter extends BaseAdapter {
-	/**
-	 * This field is static, so each new instance overwrites it for all instances.
-	 */
-	private static Activity context = null;
+	private Activity context = null;
 	private List<Map<String, Object>> detailsList = null;
 
 	LayoutInflater inflater;
@@ -56,8 +53,9 @@ public class OrderDetialsAdapter extends BaseAdapter {
 					if (ObjectUtils.isEquals(imageUrlTag, imageUrl)) {
 						imageView.setImageBitmap(bm);
 					}
-					// Only freshly downloaded images fade in. Cache hits appear at once.
-					if (!isInCache) {
+					// Only freshly downloaded images of the row that still wants them fade in.
+					// Cache hits appear at once.
+					if (!isInCache && ObjectUtils.isEquals(imageUrlTag, imageUrl)) {
 						imageView
 								.startAnimation(getInAlphaAnimation(2000));
 					}
@@ -66,7 +64,6 @@ public class OrderDetialsAdapter extends BaseAdapter {
 		};
 
 		IMAGE_SD_CACHE.setOnImageSDCallbackListener(imageCallBack);
-		IMAGE_SD_CACHE.setContext(context);
 		IMAGE_SD_CACHE.setCacheFullRemoveType(new RemoveTypeEnterTimeFirst<>());
 		IMAGE_SD_CACHE.setCacheFolder(Environment.getExternalStorageDirectory()
                 .getAbsolutePath()+ File.separator+"XIERCache");
@@ -79,9 +76,10 @@ public class OrderDetialsAdapter extends BaseAdapter {
 
 	public OrderDetialsAdapter(Activity context,
 			List<Map<String, Object>> detailslist) {
-		OrderDetialsAdapter.context = context;
+		this.context = context;
+		IMAGE_SD_CACHE.setContext(context.getApplicationContext());
 		this.detailsList = detailslist;
-		inflater = LayoutInflater.from(OrderDetialsAdapter.context);
+		inflater = LayoutInflater.from(this.context);
 
 	}
 

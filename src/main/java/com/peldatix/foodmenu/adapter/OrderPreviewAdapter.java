@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.peldatix.foodmenu.R;
 
+import java.text.DecimalFormat;
 import java.util.List;
 import java.util.Map;
 
@@ -83,9 +84,8 @@ public class OrderPreviewAdapter extends BaseAdapter {
 		float fPrice=Float.parseFloat(dateList.get(position).get("price").toString());
 		
 		int qty=Integer.parseInt(dateList.get(position).get("qty").toString());
-		// The amount is computed in float arithmetic, for example 3 × 12.5 gives "37.5". Some
-		// prices produce rounding digits, such as 3 × 0.1 giving "0.3" or longer.
-		holder.tv5.setText(String.valueOf(qty*fPrice));
+		// The amount is shown with two decimals, for example 3 × 12.5 gives "37.50".
+		holder.tv5.setText(new DecimalFormat("0.00").format(qty*fPrice));
 		return convertView;
 	}
 

@@ -411,5 +411,36 @@ public class OrderTest {
 		qr.findViewById(R.id.wepay_button).performClick();
 		assertEquals(0xff1aad19, ((BitmapDrawable) code.getDrawable()).getBitmap().getPixel(80, 80));
 		assertEquals("请使用微信扫描二维码完成支付", text(qr.getWindow().getDecorView(), R.id.qrcode_hite));
+
+		qr.findViewById(R.id.qrcode_paid_button).performClick();
+		assertTrue(qr.isFinishing());
+		shadowOf(header).receiveResult(request, shadowOf(qr).getResultCode(), null);
+		settle();
+		assertTrue(header.isFinishing());
+		assertEquals("S0003@B02:2 S0002@B01:2", heads());
+	}
+
+	@Test
+	public void anUnreachableServerIsReportedAndLeavesTheScreensUsable() throws Exception {
+		String up = System.getProperty("foodmenu.server");
+		host = Robolectric.buildActivity(IndexActivity.class, TestServer.login("13800000001", "123456")).setup().get();
+		System.setProperty("foodmenu.server", "http://127.0.0.1:1");
+		host.findViewById(R.id.index_tab_order).performClick();
+		settle();
+		assertEquals("连接失败", ShadowToast.getTextOfLatestToast());
+		Tab_orderActivity tab = (Tab_orderActivity) host.getLocalActivityManager().getActivity("order");
+		tab.findViewById(R.id.xxradio2).performClick();
+		tab.findViewById(R.id.xxradio1).performClick();
+
+		System.setProperty("foodmenu.server", up);
+		Tab_orderActivity.RefreshData();
+		settle();
+		OrderShowActivity header = show(tab, "S0002");
+		header.findViewById(R.id.ordershow_cashier).performClick();
+		ShadowToast.reset();
+		System.setProperty("foodmenu.server", "http://127.0.0.1:1");
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("连接失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(!header.isFinishing());
 	}
 }
