@@ -26,13 +26,13 @@ import java.util.Map;
 /**
  * Adapter for a list of user rows. Each row shows a fixed drawable plus the "username" and
  * "userno" values of its map. The shared static image cache is configured once, when the class
- * loads.
+ * loads; each adapter hands it the application context.
  */
 public class VipUserAdapter extends BaseAdapter {
 
 	LayoutInflater inflater; // 布局管理器
 
-	private static Activity context = null; // 上下文
+	private Activity context = null; // 上下文
 	public static final ImageSDCardCache IMAGE_SD_CACHE = new ImageSDCardCache();
 
 	static {
@@ -56,9 +56,9 @@ public class VipUserAdapter extends BaseAdapter {
 						imageView.setImageBitmap(bm);
 					}
 
-					// Fades in only images that were just fetched. Images already in the cache
-					// appear at once.
-					if (!isInCache) {
+					// Fades in only images that were just fetched and still match the view. Images
+					// already in the cache appear at once.
+					if (!isInCache && ObjectUtils.isEquals(imageUrlTag, imageUrl)) {
 						imageView
 								.startAnimation(getInAlphaAnimation(2000L));
 					}
@@ -67,8 +67,6 @@ public class VipUserAdapter extends BaseAdapter {
 		};
 		// 设置图片获取回调监听
 		IMAGE_SD_CACHE.setOnImageSDCallbackListener(imageCallBack);
-		// 设置context
-		IMAGE_SD_CACHE.setContext(context);
 		// 设置缓存已满时的删除方式
 		IMAGE_SD_CACHE.setCacheFullRemoveType(new RemoveTypeEnterTimeFirst());
 		// 设置图片文件根目录 ,图片缓存到SD卡上
@@ -87,12 +85,10 @@ public class VipUserAdapter extends BaseAdapter {
 
 	private List<Map<String, Object>> roomList = null; // 返回的列表集合
 
-	/**
-	 * The activity is stored in a static field, so the most recently built adapter decides the
-	 * shared value.
-	 */
 	public VipUserAdapter(Activity context, List<Map<String, Object>> pList) {
 		this.context = context;
+		// 设置context
+		IMAGE_SD_CACHE.setContext(context.getApplicationContext());
 		this.roomList = pList; // 返回的列表集合
 		inflater = LayoutInflater.from(this.context);
 	}

@@ -171,20 +171,22 @@ public class MyInfoActivity extends BaseActivity {
 					if (!"".equals(restJsonBean.getList())) {
 						JSONObject jsonObject = new JSONObject(
 								restJsonBean.getList());
-						usernameEdit.setText(jsonObject.getString("username")
+						usernameEdit.setText(jsonObject.optString("username")
 								.toString());
-						phoneNoEdit.setText(jsonObject.getString("phone")
+						phoneNoEdit.setText(jsonObject.optString("phone")
 								.toString());
-						TelEdit.setText(jsonObject.getString("tel")
+						TelEdit.setText(jsonObject.optString("tel")
 								.toString());
-						AddressEdit.setText(jsonObject.getString("address")
+						AddressEdit.setText(jsonObject.optString("address")
 								.toString());
-						IndurctionEdit.setText(jsonObject.getString("memo")
+						IndurctionEdit.setText(jsonObject.optString("memo")
 								.toString());
 						
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(MyInfoActivity.this, "获取信息失败", Toast.LENGTH_SHORT)
+							.show();
 				}
 				break;
 			case 2:

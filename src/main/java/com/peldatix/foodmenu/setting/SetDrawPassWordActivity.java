@@ -99,11 +99,13 @@ public class SetDrawPassWordActivity extends Activity {
 				}
 				if (drawcount==2)
 				{ drawcount=3;
+				oldpass = newpass;
 				 mTitleText.setText("请再次划出你的新密码");
 				mPwdView.clearPassword();
 				}
 				else if(drawcount==3)
-				{MyLog.i("savepasstointernet", "saving draw password");
+				{if (oldpass.equals(newpass)) {
+					MyLog.i("savepasstointernet", "saving draw password");
 					SharedPreferencesLottery.setLottery(getApplicationContext(), "drawpassword", newpass);
 					posttosavepass(newpass);
 					Toast.makeText(
@@ -111,6 +113,9 @@ public class SetDrawPassWordActivity extends Activity {
 							mContext.getString(R.string.pwd_setted),
 							1).show();
 					mPwdView.clearPassword(3000L);
+				} else {
+					mPwdView.markError();
+				}
 				}
 			}
 			}
@@ -139,6 +144,7 @@ public class SetDrawPassWordActivity extends Activity {
 										"密码清空完成！",
 										1).show();
 								oldpass="";
+								drawcount=0;
 								mTitleText.setText("请划出你新的解锁密码");
 								posttosavepass("");
 								}

@@ -149,8 +149,7 @@ public class VIPUserSettingActivity extends BaseActivity implements PullToRefres
                         // An empty list string skips the update, so the previous rows stay shown.
                         if(!restJsonBean.getList().equals("")){
                             // Cleared before parsing: if parsing fails partway, Flist holds only
-                            // the rows parsed so far, while the adapter still shows the older
-                            // list.
+                            // the rows parsed so far, so the list view is emptied as well.
                             Flist.clear();
                             try {
                                 JSONArray jsonArray = new JSONArray(restJsonBean.getList());
@@ -178,6 +177,7 @@ public class VIPUserSettingActivity extends BaseActivity implements PullToRefres
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                viplistView.setAdapter(null);
                                 nodataTextView.setVisibility(View.VISIBLE);
                             }
 

@@ -36,6 +36,7 @@ public class ImageActivity extends Activity{
 	              InputStream is = getAssets().open(getIntent().getStringExtra("imagePath"));  
 		            
 	              Bitmap bmp = BitmapFactory.decodeStream(is);  
+	              is.close();
 	                 
 	              iv.setImageBitmap(bmp);  
 	         } catch (IOException e) {  

@@ -13,12 +13,16 @@ import android.widget.TextView;
 import com.peldatix.foodmenu.R;
 import com.peldatix.foodmenu.TestServer;
 import com.peldatix.foodmenu.activity.Tab_myActivity;
+import com.peldatix.foodmenu.adapter.VipUserAdapter;
 import com.peldatix.foodmenu.data.userdata;
 import com.peldatix.foodmenu.net.HttpPostconn;
 import com.peldatix.foodmenu.utils.Md5Utils;
 import com.peldatix.foodmenu.utils.SharedPreferencesLottery;
 import com.peldatix.foodmenu.widget.ProgressWebView;
 import com.peldatix.foodmenu.widget.drawpassword.LocusPassWordView;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -139,7 +143,7 @@ public class SettingsTest {
 		waitFinish(a);
 		assertEquals(md5.toMd5("0124", ""), drawPref());
 		assertEquals(drawPref(), account("13800000001", "123456").getString("commitpass"));
-		// change: a wrong old pattern is refused, then old, new, new again
+		// change: a wrong old pattern is refused, then old, new, a differing repeat (not taken), new again
 		a = open(R.id.my_drawpwd_row, SetDrawPassWordActivity.class);
 		assertEquals("请划出你原来的解锁密码", text(a, R.id.drawpwd_set_titile_hint));
 		draw(a, "3456");
@@ -147,6 +151,8 @@ public class SettingsTest {
 		draw(a, "0124");
 		assertEquals("请划出你的新密码", text(a, R.id.drawpwd_set_titile_hint));
 		draw(a, "2468");
+		draw(a, "2469");
+		assertEquals(md5.toMd5("0124", ""), drawPref());
 		draw(a, "2468");
 		waitFinish(a);
 		assertEquals(md5.toMd5("2468", ""), drawPref());
@@ -280,6 +286,11 @@ public class SettingsTest {
 		TestServer.until(() -> lv.getAdapter().getCount() == 2);
 		assertEquals("孙八13900000002 周小九13900000009", vipNames());
 		assertEquals("孙八", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.vip_name_text)).getText());
+		// the adapter keeps its screen in no static field, where it would outlive the screen
+		for (Field f : VipUserAdapter.class.getDeclaredFields()) {
+			f.setAccessible(true);
+			assertFalse(Modifier.isStatic(f.getModifiers()) && f.get(null) == a);
+		}
 	}
 
 	@Test
