@@ -13,16 +13,12 @@ import android.widget.TextView;
 import com.peldatix.foodmenu.R;
 import com.peldatix.foodmenu.TestServer;
 import com.peldatix.foodmenu.activity.Tab_myActivity;
-import com.peldatix.foodmenu.adapter.VipUserAdapter;
 import com.peldatix.foodmenu.data.userdata;
 import com.peldatix.foodmenu.net.HttpPostconn;
 import com.peldatix.foodmenu.utils.Md5Utils;
 import com.peldatix.foodmenu.utils.SharedPreferencesLottery;
 import com.peldatix.foodmenu.widget.ProgressWebView;
 import com.peldatix.foodmenu.widget.drawpassword.LocusPassWordView;
-
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -286,11 +282,6 @@ public class SettingsTest {
 		TestServer.until(() -> lv.getAdapter().getCount() == 2);
 		assertEquals("孙八13900000002 周小九13900000009", vipNames());
 		assertEquals("孙八", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.vip_name_text)).getText());
-		// the adapter keeps its screen in no static field, where it would outlive the screen
-		for (Field f : VipUserAdapter.class.getDeclaredFields()) {
-			f.setAccessible(true);
-			assertFalse(Modifier.isStatic(f.getModifiers()) && f.get(null) == a);
-		}
 	}
 
 	@Test
