@@ -119,8 +119,8 @@ public class FoodsShowActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// Runs on the main thread because the handler was created with the activity's looper,
-			// so views can be touched here. Only what == 1 (a response came back) updates the
-			// screen. Any other value, including 2 from a failed request, just falls through.
+			// so views can be touched here. what == 1 (a response came back) updates the screen;
+			// 2 (a failed request) closes the dialog and says so.
 			switch (msg.what) {
 			case 1:
 				// The dialog is dismissed before the response is checked, so it closes whether or
@@ -187,6 +187,10 @@ public class FoodsShowActivity extends BaseActivity implements
 					}
 
 				}
+				break;
+			case 2:
+				stopProgressDialog();
+				Toast.makeText(FoodsShowActivity.this, "连接失败", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -791,6 +795,7 @@ public class FoodsShowActivity extends BaseActivity implements
 		if(tu!=null){
 			tu.destroyView();
 		}
+		if (context == this) context = null;
 		super.onDestroy();
 	}
 	@Override

@@ -70,7 +70,7 @@ public class SearchActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_search);
-		// Registration lets this activity receive ShopCall events for the rest of its life.
+		// Registration lets this activity receive ShopCall events until onDestroy unregisters it.
 		EventBus.getDefault().register(this);
 		app = (App) getApplication();
 		hideGrid = (GridView) findViewById(R.id.search_gvword);
@@ -100,6 +100,7 @@ public class SearchActivity extends Activity {
 		while (c.moveToNext()) {
 			hideList.add(c.getString(c.getColumnIndex("kWord")));
 		}
+		c.close();
 		hitAdapter = new SearchInitAdapter(this, hideList);
 		hideGrid.setAdapter(hitAdapter);
 		hideGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -180,6 +181,7 @@ public class SearchActivity extends Activity {
 			while (c.moveToNext()) {
 				hideList.add(c.getString(c.getColumnIndex("kWord")));
 			}
+			c.close();
 			hitAdapter = new SearchInitAdapter(SearchActivity.this, hideList);
 			hideGrid.setAdapter(hitAdapter);
 			// Any edit, including the one from setText in the grid click, brings the history grid
@@ -224,6 +226,12 @@ public class SearchActivity extends Activity {
 		if (event != null) {
 			calculateSUM();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
 	}
 
 	/**

@@ -123,7 +123,7 @@ public class Tab_foodsActivity extends Activity{
 				{
 					foodGridView.setVisibility(View.GONE);
 					foodListLay.setVisibility(View.VISIBLE);
-					GetfoodItemList(typeItemlist.get(0).get("billno").toString());//查询后台数据
+					if(typeItemlist.size()!=0) GetfoodItemList(typeItemlist.get(0).get("billno").toString());//查询后台数据；类别未到时，到后再查
 				}
 			}
 		});
@@ -301,6 +301,7 @@ public class Tab_foodsActivity extends Activity{
 	    	        			typeAdapter=new typeListAdapter(Tab_foodsActivity.this, typeItemlist);
 	    						listTypeView.setAdapter(typeAdapter);
 		                    	spflid=typeItemlist.get(0).get("id").toString();
+		                    	spflbillno=typeItemlist.get(0).get("billno").toString();
 		                        typeString="1";
 		                        
 			                    if(isflat)
@@ -492,6 +493,7 @@ public class Tab_foodsActivity extends Activity{
 					is.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+					return null;
 				}
 
 			} catch (MalformedURLException e) {
@@ -506,6 +508,7 @@ public class Tab_foodsActivity extends Activity{
 		 * 打开文件并安装
 		 */
 		private void openFile(File file) {
+			if (file == null) return; // 下载失败
 			MyLog.e("OpenFile", file.getName());
 			Intent intent = new Intent();
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

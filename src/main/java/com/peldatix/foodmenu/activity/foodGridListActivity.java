@@ -58,8 +58,7 @@ public class foodGridListActivity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_food_grid);
-        // Registration happens before any view lookups; this class never unregisters, so the bus
-        // keeps a reference after finish.
+        // Registration happens before any view lookups; onDestroy unregisters it.
         EventBus.getDefault().register(this);
 
         topText = (TextView) findViewById(R.id.food_grid_btto_textview);
@@ -131,8 +130,7 @@ public class foodGridListActivity extends BaseActivity implements
                 sumQty = sumQty + item.getqty();
             }
 
-            // The ".00" pattern drops the leading zero, so a total under one shows like ".50".
-            DecimalFormat df = new DecimalFormat(".00");
+            DecimalFormat df = new DecimalFormat("0.00");
             shopcarFeeText.setText("共：" + String.valueOf(sumQty) + "份" + " ￥"
                     + String.valueOf(df.format(sumPrice)));
             // An empty cart shows the dark icon, a non-empty one shows the full icon.
@@ -378,6 +376,12 @@ public class foodGridListActivity extends BaseActivity implements
                 }
             }
         }).start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     public void onBackBtnClick(View view) {

@@ -3,11 +3,14 @@ package com.peldatix.foodmenu.activity;
 import static com.peldatix.foodmenu.TestServer.until;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
@@ -25,6 +28,8 @@ import com.peldatix.foodmenu.R;
 import com.peldatix.foodmenu.TestServer;
 import com.peldatix.foodmenu.data.userdata;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,6 +40,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Menu by type, dish detail and search, from the tab host as the owner. Helpers shared with the cart tests. */
 @RunWith(RobolectricTestRunner.class)
@@ -223,5 +230,56 @@ public class MenuTest {
 		s.findViewById(R.id.food_list_take_order_button).performClick();
 		assertTrue(s.isFinishing());
 		assertEquals("buycar", host.getLocalActivityManager().getCurrentId());
+	}
+
+	@Test
+	public void listModeTappedBeforeTheTypesArriveShowsTheFirstTypeOnceTheyDo() throws Exception {
+		// created only: the main looper has not yet run the type list's answer
+		IndexActivity host = Robolectric.buildActivity(IndexActivity.class, TestServer.login(OWNER, "123456")).create().get();
+		Tab_foodsActivity foods = tab(host, "foods");
+		foods.findViewById(R.id.imageview_list_grid).performClick();
+		ListView dishes = (ListView) foods.findViewById(R.id.classify_morelist);
+		assertEquals(asList("宫保鸡丁", "水煮鱼"), names(dishes, R.id.spmainlist_name_text, 2));
+	}
+
+	@Test
+	public void withoutTheServerTheDishPageEndsItsLoadingAndTheClientIsNotInstalled() throws Exception {
+		IndexActivity host = start();
+		foodGridListActivity hot = openType(host, 0);
+		AdapterView<?> grid = (AdapterView<?>) hot.findViewById(R.id.food_grid_view);
+		row(grid, 0);
+		Dialog tips = null;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && d.findViewById(R.id.ry_tips_download) != null) {
+				tips = d;
+			}
+		}
+		System.setProperty("foodmenu.server", "http://127.0.0.1:1");
+		tap(grid, 0);
+		next(hot, FoodsShowActivity.class);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		until(() -> !loading.isShowing());
+		assertEquals("连接失败", ShadowToast.getTextOfLatestToast());
+
+		tips.findViewById(R.id.ry_tips_download).performClick();
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(host).getNextStartedActivity());
+		assertFalse(tab(host, "foods").isFinishing());
+	}
+
+	@Test
+	public void closedMenuScreensLeaveTheEventBus() throws Exception {
+		IndexActivity host = start();
+		tap((AdapterView<?>) tab(host, "foods").findViewById(R.id.food_gridView), 0);
+		ActivityController<foodGridListActivity> grid = Robolectric.buildActivity(foodGridListActivity.class,
+				started(host, foodGridListActivity.class)).setup();
+		grid.get().findViewById(R.id.food_grid_find).performClick();
+		ActivityController<SearchActivity> search = Robolectric.buildActivity(SearchActivity.class,
+				started(grid.get(), SearchActivity.class)).setup();
+		search.pause().stop().destroy();
+		grid.pause().stop().destroy();
+		assertFalse(EventBus.getDefault().isRegistered(search.get()));
+		assertFalse(EventBus.getDefault().isRegistered(grid.get()));
 	}
 }
