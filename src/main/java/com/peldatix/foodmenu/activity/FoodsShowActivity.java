@@ -218,9 +218,9 @@ public class FoodsShowActivity extends BaseActivity implements
 					if (ObjectUtils.isEquals(imageUrlTag, imageUrl)) {
 						imageView.setImageBitmap(bm);
 					}
-					// The fade-in plays only for images freshly fetched, not for ones already in
-					// the cache, so cached images appear at once.
-					if (!isInCache) {
+					// The fade-in plays only for images freshly fetched for this view, not for ones
+					// already in the cache, so cached images appear at once.
+					if (!isInCache && ObjectUtils.isEquals(imageUrlTag, imageUrl)) {
 						imageView.startAnimation(getInAlphaAnimation(2000));
 					}
 				}
@@ -1785,7 +1785,7 @@ public class FoodsShowActivity extends BaseActivity implements
 			if (ObjectUtils.isEquals(imageUrlTag, imageUrl)) {
 				imageView.setImageBitmap(bm);
 			}
-			if (!isInCache) {
+			if (!isInCache && ObjectUtils.isEquals(imageUrlTag, imageUrl)) {
 				imageView.startAnimation(getInAlphaAnimation(2000));
 			}
 		}

@@ -127,9 +127,9 @@ public class Tab_buyCarActivity extends Activity implements OnClickListener,OnIt
 					if (ObjectUtils.isEquals(imageUrlTag, imageUrl)) {
 						imageView.setImageBitmap(bm);
 					}
-					// Only freshly downloaded images fade in. Images already on the SD card appear
-					// at once.
-					if (!isInCache) {
+					// Only freshly downloaded images of a view that still wants them fade in.
+					// Images already on the SD card appear at once.
+					if (!isInCache && ObjectUtils.isEquals(imageUrlTag, imageUrl)) {
 						imageView.startAnimation(getInAlphaAnimation(2000));
 					}
 				}
