@@ -839,9 +839,8 @@ public class FoodsShowActivity extends BaseActivity implements
 						mynode.setDiscount(userdata.getFoodItemList().get(splistid).get("discount").toString());//打折
 						mynode.setPrint(userdata.getFoodItemList().get(splistid).get("print").toString());//打印机
 						mynode.setCooker(userdata.getFoodItemList().get(splistid).get("cooker").toString());//菜厨
-						// The rating must be an integer string, or parseInt throws
-						// NumberFormatException out of the click handler.
-						mynode.setRating(Integer.parseInt(
+						// The rating is parsed as a float, so "4.5" adds too, and kept as a whole number.
+						mynode.setRating((int) Float.parseFloat(
 								userdata.getFoodItemList().get(splistid)
 								.get("rating").toString()));//菜评
 						mynode.setEditable(userdata.getFoodItemList().get(splistid).get("editable").toString());
@@ -1262,7 +1261,7 @@ public class FoodsShowActivity extends BaseActivity implements
       						mynode.setDiscount(userdata.getFoodItemList().get(splistid).get("discount").toString());//打折
       						mynode.setPrint(userdata.getFoodItemList().get(splistid).get("print").toString());//打印机
       						mynode.setCooker(userdata.getFoodItemList().get(splistid).get("cooker").toString());//菜厨
-      						mynode.setRating(Integer.parseInt(
+      						mynode.setRating((int) Float.parseFloat(
       								userdata.getFoodItemList().get(splistid)
       								.get("rating").toString()));//菜评
       						mynode.setEditable(userdata.getFoodItemList().get(splistid).get("editable").toString());
@@ -1323,7 +1322,7 @@ public class FoodsShowActivity extends BaseActivity implements
 						mynode.setDiscount(userdata.getSearchFoodList().get(splistid).get("discount").toString());//打折
 						mynode.setPrint(userdata.getSearchFoodList().get(splistid).get("print").toString());//打印机
 						mynode.setCooker(userdata.getSearchFoodList().get(splistid).get("cooker").toString());//菜厨
-						mynode.setRating(Integer.parseInt(
+						mynode.setRating((int) Float.parseFloat(
 								userdata.getSearchFoodList().get(splistid)
 								.get("rating").toString()));//菜评
 						mynode.setEditable(userdata.getSearchFoodList().get(splistid).get("editable").toString());
@@ -1736,7 +1735,7 @@ public class FoodsShowActivity extends BaseActivity implements
       						mynode.setDiscount(userdata.getSearchFoodList().get(splistid).get("discount").toString());//打折
       						mynode.setPrint(userdata.getSearchFoodList().get(splistid).get("print").toString());//打印机
       						mynode.setCooker(userdata.getSearchFoodList().get(splistid).get("cooker").toString());//菜厨
-      						mynode.setRating(Integer.parseInt(
+      						mynode.setRating((int) Float.parseFloat(
       								userdata.getSearchFoodList().get(splistid)
       								.get("rating").toString()));//菜评
       						mynode.setEditable(userdata.getSearchFoodList().get(splistid).get("editable").toString());

@@ -27,7 +27,7 @@ import java.util.Map;
  *套餐显示适配器
  */
 public class PackageShowAdapter extends BaseAdapter {
-	private static Activity context = null;
+	private Activity context = null;
 	private List<Map<String, Object>> packageList = null;
 	LayoutInflater inflater;
 	public static final ImageSDCardCache IMAGE_SD_CACHE = new ImageSDCardCache();
@@ -50,8 +50,9 @@ public class PackageShowAdapter extends BaseAdapter {
 					if (ObjectUtils.isEquals(imageUrlTag, imageUrl)) {
 						imageView.setImageBitmap(bm);
 					}
-					// Only newly downloaded images get the 2-second fade-in.
-					if (!isInCache) {
+					// Only newly downloaded images get the 2-second fade-in, on a view still
+					// showing them.
+					if (!isInCache && ObjectUtils.isEquals(imageUrlTag, imageUrl)) {
 						imageView.startAnimation(getInAlphaAnimation(2000));
 					}
 				}
@@ -59,7 +60,6 @@ public class PackageShowAdapter extends BaseAdapter {
 		};
 
 		IMAGE_SD_CACHE.setOnImageSDCallbackListener(imageCallBack);
-		IMAGE_SD_CACHE.setContext(context);
 		IMAGE_SD_CACHE
 				.setCacheFullRemoveType(new RemoveTypeEnterTimeFirst<>());
 		IMAGE_SD_CACHE.setCacheFolder(Environment
@@ -73,9 +73,10 @@ public class PackageShowAdapter extends BaseAdapter {
 
 	public PackageShowAdapter(Activity context,
 			List<Map<String, Object>> pList) {
-		PackageShowAdapter.context = context;
+		this.context = context;
+		IMAGE_SD_CACHE.setContext(context.getApplicationContext());
 		this.packageList = pList;
-		inflater = LayoutInflater.from(PackageShowAdapter.context);
+		inflater = LayoutInflater.from(this.context);
 
 	}
 

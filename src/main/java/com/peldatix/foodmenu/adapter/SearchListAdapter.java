@@ -53,10 +53,10 @@ import java.util.Map;
 public class SearchListAdapter extends BaseAdapter {
 	private List<Map<String, Object>> bookList = null;
 	/**
-	 * This is static, so every adapter instance shares the last Activity passed to a constructor.
-	 * The image cache below also reads it when the class is first loaded.
+	 * The Activity this adapter was built for. The constructor also hands its application context
+	 * to the image cache below.
 	 */
-	private static Activity context = null;
+	private Activity context = null;
 
 	/**
 	 * One disk cache is shared by all adapters. The static block configures it once, and it stores
@@ -88,8 +88,9 @@ public class SearchListAdapter extends BaseAdapter {
 						imageView.setImageBitmap(bm);
 					}
 					// Only images that were just fetched, not ones already in the cache, fade in
-					// over 2000 ms. This keeps scrolling back over rows from flashing.
-					if (!isInCache) {
+					// over 2000 ms, and only on a view still showing them. This keeps scrolling back
+					// over rows from flashing.
+					if (!isInCache && ObjectUtils.isEquals(imageUrlTag, imageUrl)) {
 						imageView
 								.startAnimation(getInAlphaAnimation(2000L));
 					}
@@ -97,7 +98,6 @@ public class SearchListAdapter extends BaseAdapter {
 			}
 		};
 		IMAGE_SD_CACHE.setOnImageSDCallbackListener(imageCallBack);
-		IMAGE_SD_CACHE.setContext(context);
 		IMAGE_SD_CACHE
 				.setCacheFullRemoveType(new RemoveTypeEnterTimeFirst<String>());
 		IMAGE_SD_CACHE.setCacheFolder(Environment.getExternalStorageDirectory()
@@ -112,9 +112,8 @@ public class SearchListAdapter extends BaseAdapter {
 	}
 
 	public SearchListAdapter(Activity context, List<Map<String, Object>> bkList) {
-		// This assigns the static field, so a new adapter changes the context used by any existing
-		// adapter.
 		this.context = context;
+		IMAGE_SD_CACHE.setContext(context.getApplicationContext());
 		bookList = bkList;
 
 		// The host application must be App, or this cast throws ClassCastException.
@@ -183,6 +182,7 @@ public class SearchListAdapter extends BaseAdapter {
 						addFoodToBuyCar(position, v, sFoodName, sPrice, sUnit);
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(context, "添加失败", Toast.LENGTH_SHORT).show();
 					}
 
 				} else {
@@ -702,6 +702,7 @@ public class SearchListAdapter extends BaseAdapter {
 												sPrice, sUnit);
 									} catch (Exception ex) {
 										ex.printStackTrace();
+										Toast.makeText(context, "添加失败", Toast.LENGTH_SHORT).show();
 									}
 								}
 							});
@@ -746,8 +747,8 @@ public class SearchListAdapter extends BaseAdapter {
 		v.getLocationInWindow(startLocation);
 		ball = new ImageView(context);
 		ball.setImageResource(R.drawable.sign);
-		// The cart icon is looked up in the host activity. If it is absent, the result is null,
-		// and setAnim then uses 0 for the target's y.
+		// The cart icon is looked up in the host activity. setAnim reads its place when found, but
+		// then aims at the screen's bottom whatever it holds.
 		shopCart = (ImageView) context.findViewById(R.id.food_list_order_cart);
 
 		setAnim(ball, startLocation);
@@ -788,9 +789,8 @@ public class SearchListAdapter extends BaseAdapter {
 					.toString());
 			mynode.setPrint(bookList.get(position).get("print").toString());
 			mynode.setCooker(bookList.get(position).get("cooker").toString());
-			// Here the rating must be an integer string, because Integer.parseInt rejects a value
-			// like "4.5". getView parses the same field as a float.
-			mynode.setRating(Integer.parseInt(bookList.get(position).get("rating").toString()));
+			// The rating is parsed as a float, as getView does, and kept as a whole number.
+			mynode.setRating((int) Float.parseFloat(bookList.get(position).get("rating").toString()));
 			mynode.setEditable(bookList.get(position).get("editable")
 					.toString());
 			mynode.setPack(bookList.get(position).get("package").toString());
@@ -849,7 +849,7 @@ public class SearchListAdapter extends BaseAdapter {
 			if (ObjectUtils.isEquals(imageUrlTag, imageUrl)) {
 				imageView.setImageBitmap(bm);
 			}
-			if (!isInCache) {
+			if (!isInCache && ObjectUtils.isEquals(imageUrlTag, imageUrl)) {
 				imageView
 						.startAnimation(getInAlphaAnimation(2000L));
 			}
@@ -906,7 +906,7 @@ public class SearchListAdapter extends BaseAdapter {
 	 */
 	private void setAnim(final View v, int[] startLocation) {
 
-		// Each animation builds a fresh overlay and adds it to the decor view.
+		// Each animation builds a fresh overlay and adds it to the decor view; it goes at the end.
 		anim_mask_layout = null;
 		anim_mask_layout = createAnimLayout();
 		anim_mask_layout.addView(v);
@@ -975,8 +975,16 @@ public class SearchListAdapter extends BaseAdapter {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				// The ball is hidden at the end. Because fillAfter is false on the set, it would
-				// otherwise jump back to its start.
+				// otherwise jump back to its start. Its layer is then removed, posted so the tree
+				// is not changed while it draws.
 				v.setVisibility(View.GONE);
+				final View layer = (View) v.getParent();
+				layer.post(new Runnable() {
+					@Override
+					public void run() {
+						((ViewGroup) layer.getParent()).removeView(layer);
+					}
+				});
 			}
 		});
 	}

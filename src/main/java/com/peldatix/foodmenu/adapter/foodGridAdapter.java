@@ -52,10 +52,9 @@ import java.util.Map;
 public class foodGridAdapter extends BaseAdapter {
 	private LayoutInflater _inflater;
 	/**
-	 * Static, so every instance shares it, and the activity passed to the most recently built
-	 * adapter is the one used for toasts, dialogs and animation layers.
+	 * The activity this adapter was built for, used for toasts, dialogs and animation layers.
 	 */
-	private static Activity context = null;
+	private Activity context = null;
 	//定义数字用来判断购物车里已有多少菜品
 	private int buyNum = 0; 
 	private App app;
@@ -96,8 +95,8 @@ public class foodGridAdapter extends BaseAdapter {
 						imageView.setImageBitmap(bm);
 					}
 					// Only images that were just fetched, not read from the SD cache, get the 2
-					// second fade-in.
-					if (!isInCache) {
+					// second fade-in, and only on a view that still shows them.
+					if (!isInCache && ObjectUtils.isEquals(imageUrlTag, imageUrl)) {
 						// 第一次加载的图片，渐变显示效果
 						imageView.startAnimation(foodGridAdapter.getInAlphaAnimation(2000L));
 					}
@@ -106,8 +105,6 @@ public class foodGridAdapter extends BaseAdapter {
 		};
 		// 设置图片SD缓存回调对象
 		IMAGE_SD_CACHE.setOnImageSDCallbackListener(imageCallBack);
-		// 设置缓存使用的context
-		IMAGE_SD_CACHE.setContext(context);
 		// 设置当缓存满了的时候时间最早的先被清掉
 		IMAGE_SD_CACHE.setCacheFullRemoveType(new RemoveTypeEnterTimeFirst<String>());
 		// 设置图片缓存目录
@@ -123,7 +120,9 @@ public class foodGridAdapter extends BaseAdapter {
 
 	public foodGridAdapter(Activity subActivity, List<Map<String, Object>> typeItemlist) {
 		this.bookList = typeItemlist;
-		foodGridAdapter.context = subActivity;
+		this.context = subActivity;
+		// 设置缓存使用的context
+		IMAGE_SD_CACHE.setContext(subActivity.getApplicationContext());
 		app = (App) subActivity.getApplication();
 		this._inflater = LayoutInflater.from(subActivity);
 		dm = new DisplayMetrics();
@@ -239,6 +238,7 @@ public class foodGridAdapter extends BaseAdapter {
 							addFoodToBuyCar(position , v, sFoodName, sPrice, sUnit);
 						} catch (Exception ed) {
 							ed.printStackTrace();
+							Toast.makeText(context, "添加失败", Toast.LENGTH_SHORT).show();
 						}			
 					}else{
 						//有份量则需要弹出菜单以供选择
@@ -489,6 +489,7 @@ public class foodGridAdapter extends BaseAdapter {
 									addFoodToBuyCar(position , v, sFoodName, sPrice, sUnit);
 								} catch (Exception ed) {
 									ed.printStackTrace();
+									Toast.makeText(context, "添加失败", Toast.LENGTH_SHORT).show();
 								}
 							}
 						});
@@ -556,9 +557,8 @@ public class foodGridAdapter extends BaseAdapter {
 			mynode.setDiscount(bookList.get(position).get("discount").toString());
 			mynode.setPrint(bookList.get(position).get("print").toString());
 			mynode.setCooker(bookList.get(position).get("cooker").toString());
-			// The rating must parse as an integer, or the whole add fails before the node is
-			// stored.
-			mynode.setRating(Integer.parseInt(bookList.get(position).get("rating").toString()));
+			// The rating is parsed as a float, so "4.5" adds too, and kept as a whole number.
+			mynode.setRating((int) Float.parseFloat(bookList.get(position).get("rating").toString()));
 			mynode.setEditable(bookList.get(position).get("editable").toString());
 			mynode.setPack(bookList.get(position).get("package").toString());
 			mynode.setUserno(userdata.getUserString());
@@ -606,7 +606,7 @@ public class foodGridAdapter extends BaseAdapter {
 			if (ObjectUtils.isEquals(imageUrlTag, imageUrl)) {
 				imageView.setImageBitmap(bm);
 			}
-			if (!isInCache) {
+			if (!isInCache && ObjectUtils.isEquals(imageUrlTag, imageUrl)) {
 				// 第一次加载的图片，渐变显示效果
 				imageView.startAnimation(getInAlphaAnimation(2000));
 			}
@@ -711,6 +711,14 @@ public class foodGridAdapter extends BaseAdapter {
 			@Override  
 			public void onAnimationEnd(Animation animation) {  
 				v.setVisibility(View.GONE);  
+				// 移除这次的动画层（post：不在绘制中改动视图树）
+				final View layer = (View) v.getParent();
+				layer.post(new Runnable() {
+					@Override
+					public void run() {
+						((ViewGroup) layer.getParent()).removeView(layer);
+					}
+				});
 				// This counter rises when an animation finishes, not when the cart changes. Rapid
 				// taps therefore update it later than the cart, and only once each flight
 				// completes.

@@ -31,10 +31,7 @@ import java.util.Map;
  */
 public class foodGridTypeAdapter extends BaseAdapter {
 
-	/**
-	 * Static, so it is shared by every instance, and each constructor call overwrites it.
-	 */
-	private static Context context; // 上下文
+	private Context context; // 上下文
 	/**
 	 * 如果图片正在等待队列 中， 启用线程从网络加载
 	 */
@@ -61,9 +58,9 @@ public class foodGridTypeAdapter extends BaseAdapter {
 						imageView.setImageBitmap(bm);
 					}
 
-					// Only fresh downloads fade in. Images already in the cache show with no
-					// animation.
-					if (!isInCache) {
+					// Only fresh downloads fade in, on a cell that still wants them. Images already
+					// in the cache show with no animation.
+					if (!isInCache && ObjectUtils.isEquals(imageUrlTag, imageUrl)) {
 						imageView
 								.startAnimation(getInAlphaAnimation(2000L));
 					}
@@ -72,8 +69,6 @@ public class foodGridTypeAdapter extends BaseAdapter {
 		};
 		// 设置图片获取回调监听
 		IMAGE_SD_CACHE.setOnImageSDCallbackListener(imageCallBack);
-		// 设置context
-		IMAGE_SD_CACHE.setContext(context);
 		// 设置缓存已满时的删除方式
 		IMAGE_SD_CACHE.setCacheFullRemoveType(new RemoveTypeEnterTimeFirst());
 		// 设置图片文件根目录 ,图片缓存到SD卡上
@@ -97,7 +92,9 @@ public class foodGridTypeAdapter extends BaseAdapter {
 			List<Map<String, Object>> typeItemlist) {
 		super();
 		this.typeItemlist = typeItemlist; // 返回的列表集合
-		foodGridTypeAdapter.context = context;
+		this.context = context;
+		// 设置context
+		IMAGE_SD_CACHE.setContext(context.getApplicationContext());
 		_inflater = LayoutInflater.from(context);
 	}
 
@@ -144,12 +141,13 @@ public class foodGridTypeAdapter extends BaseAdapter {
 		// A non-empty "image" takes priority over "icon". An empty string falls through to the
 		// built-in icons.
 		String imageURL = typeItemlist.get(position).get("image").toString();
+		// The tag must be set before the cache request, because the load callback compares
+		// against it to decide whether to apply the bitmap. A cell showing a built-in icon gets
+		// "" too, so an older download for the reused cell no longer matches.
+		holder.iv_menu.setTag(imageURL);
 		// 优先加载图片
 
 		if (!"".equals(imageURL)) {
-			// The tag must be set before the cache request, because the load callback compares
-			// against it to decide whether to apply the bitmap.
-			holder.iv_menu.setTag(imageURL);
 			// 缓存中没有该图片时先显示默认图标
 			if (!IMAGE_SD_CACHE.get(imageURL, holder.iv_menu)) {
 				holder.iv_menu.setImageResource(R.drawable.ic_launcher);
@@ -283,7 +281,7 @@ public class foodGridTypeAdapter extends BaseAdapter {
 				imageView.setImageBitmap(bm);
 			}
 
-			if (!isInCache) {
+			if (!isInCache && ObjectUtils.isEquals(imageUrlTag, imageUrl)) {
 				imageView
 						.startAnimation(getInAlphaAnimation(2000L));
 			}

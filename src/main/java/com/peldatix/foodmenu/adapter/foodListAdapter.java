@@ -44,7 +44,7 @@ import java.util.Map;
 
 public class foodListAdapter extends BaseAdapter {
 
-	private static Activity context = null;
+	private Activity context = null;
 	/**
 	 * A single process-wide SD-card image cache is shared by every adapter instance. Files go
 	 * under XIERCache on external storage, named by URL, and are evicted oldest-entry-first when
@@ -71,14 +71,14 @@ public class foodListAdapter extends BaseAdapter {
 				// 为图片添加进入动画
 				Bitmap bm = BitmapFactory.decodeFile(imagePath);
 				// Rows are recycled, so a late load can arrive for a view that now shows another
-				// item. The bitmap is set only when the view's tag still equals the loaded URL.
-				// The fade-in runs for any freshly downloaded image regardless.
+				// item. The bitmap is set, and a freshly downloaded one fades in, only when the
+				// view's tag still equals the loaded URL.
 				String imageUrlTag = (String) imageView.getTag();
 				if (bm != null) {
 					if (ObjectUtils.isEquals(imageUrlTag, imageUrl)) {
 						imageView.setImageBitmap(bm);
 					}
-					if (!isInCache) {
+					if (!isInCache && ObjectUtils.isEquals(imageUrlTag, imageUrl)) {
 						imageView
 								.startAnimation(getInAlphaAnimation(2000L));
 					}
@@ -87,7 +87,6 @@ public class foodListAdapter extends BaseAdapter {
 		};
 
 		IMAGE_SD_CACHE.setOnImageSDCallbackListener(imageCallBack);
-		IMAGE_SD_CACHE.setContext(context);
 		IMAGE_SD_CACHE
 				.setCacheFullRemoveType(new RemoveTypeEnterTimeFirst<String>());
 		IMAGE_SD_CACHE.setCacheFolder(new StringBuilder(Environment
@@ -104,7 +103,8 @@ public class foodListAdapter extends BaseAdapter {
 	}
 
 	public foodListAdapter(Activity context, List<Map<String, Object>> bkList) {
-		foodListAdapter.context = context;
+		this.context = context;
+		IMAGE_SD_CACHE.setContext(context.getApplicationContext());
 		this.bookList = bkList;
 		app = (App) context.getApplication();
 		// The "data restored" notice appears only when the in-memory cart is empty but the
@@ -146,17 +146,6 @@ public class foodListAdapter extends BaseAdapter {
 					.findViewById(R.id.book_list_imageView);
 			holder.imageAddButton = (ImageButton) convertView
 					.findViewById(R.id.imgmain_add);
-			// Sold out when sellqty is at or below selling. Both values must be integer strings,
-			// or valueOf throws. The greyed button image is chosen only when a row view is first
-			// inflated.
-			if (Integer.valueOf(bookList.get(position).get("sellqty")
-					.toString()) <= Integer.valueOf(bookList.get(position)
-					.get("selling").toString())) {
-				holder.imageAddButton
-						.setImageResource(R.drawable.btn_add_food_disable);
-			} else {
-				holder.imageAddButton.setImageResource(R.drawable.btn_add_food);
-			}
 			holder.layAdd = (LinearLayout) convertView.findViewById(R.id.foodlist_lay_add);
 			holder.title = (TextView) convertView
 					.findViewById(R.id.spmainlist_name_text);
@@ -169,6 +158,16 @@ public class foodListAdapter extends BaseAdapter {
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
+		}
+		// Sold out when sellqty is at or below selling. Both values must be integer strings,
+		// or valueOf throws. The greyed button image is chosen on every bind, as rows are reused.
+		if (Integer.valueOf(bookList.get(position).get("sellqty")
+				.toString()) <= Integer.valueOf(bookList.get(position)
+				.get("selling").toString())) {
+			holder.imageAddButton
+					.setImageResource(R.drawable.btn_add_food_disable);
+		} else {
+			holder.imageAddButton.setImageResource(R.drawable.btn_add_food);
 		}
 
 		holder.imageAddButton.setOnClickListener(new View.OnClickListener() {
@@ -198,6 +197,7 @@ public class foodListAdapter extends BaseAdapter {
 									sUnit);
 						} catch (Exception e) {
 							e.printStackTrace();
+							Toast.makeText(context, "添加失败", Toast.LENGTH_SHORT).show();
 						}
 					} else {
 						// 适用于对话框的布局Layout
@@ -752,6 +752,7 @@ public class foodListAdapter extends BaseAdapter {
 													sFoodName, sPrice, sUnit);
 										} catch (Exception e) {
 											e.printStackTrace();
+											Toast.makeText(context, "添加失败", Toast.LENGTH_SHORT).show();
 										}
 									}
 								});
@@ -840,9 +841,8 @@ public class foodListAdapter extends BaseAdapter {
 					.toString());
 			mynode.setPrint(bookList.get(position).get("print").toString());
 			mynode.setCooker(bookList.get(position).get("cooker").toString());
-			// rating must be an integer string here, while getView parses the same field as a
-			// float. A value like "4.5" shows in the list but throws when added to the cart.
-			mynode.setRating(Integer.parseInt(bookList.get(position)
+			// rating is parsed as a float, as getView shows it, and kept as a whole number.
+			mynode.setRating((int) Float.parseFloat(bookList.get(position)
 					.get("rating").toString()));
 			mynode.setEditable(bookList.get(position).get("editable")
 					.toString());
@@ -910,7 +910,7 @@ public class foodListAdapter extends BaseAdapter {
 			if (ObjectUtils.isEquals(imageUrlTag, imageUrl)) {
 				imageView.setImageBitmap(bm);
 			}
-			if (!isInCache) {
+			if (!isInCache && ObjectUtils.isEquals(imageUrlTag, imageUrl)) {
 				imageView.startAnimation(getInAlphaAnimation(2000L));
 			}
 		}
@@ -931,7 +931,7 @@ public class foodListAdapter extends BaseAdapter {
 
 	/**
 	 * Adds a new transparent, full-window LinearLayout to the decor view each time it is called.
-	 * Every add-to-cart tap therefore stacks one more layer onto the window.
+	 * setAnim removes it again when the ball's animation ends.
 	 */
 	private ViewGroup createAnimLayout() {
 		ViewGroup rootView = (ViewGroup) context.getWindow().getDecorView();
@@ -1033,6 +1033,14 @@ public class foodListAdapter extends BaseAdapter {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				v.setVisibility(View.GONE);
+				// This ball's layer goes once it lands, posted so the tree is not changed while it draws.
+				final View layer = (View) v.getParent();
+				layer.post(new Runnable() {
+					@Override
+					public void run() {
+						((ViewGroup) layer.getParent()).removeView(layer);
+					}
+				});
 				// Counts finished ball animations only. This value is not the cart quantity, which
 				// lives in userdata.buycarList.
 				buyNum++;

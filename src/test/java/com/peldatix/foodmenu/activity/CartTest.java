@@ -4,11 +4,13 @@ import static com.peldatix.foodmenu.TestServer.until;
 import static com.peldatix.foodmenu.activity.MenuTest.*;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +27,9 @@ import com.peldatix.foodmenu.data.Buycarnode;
 import com.peldatix.foodmenu.data.userdata;
 import com.peldatix.foodmenu.net.HttpPostconn;
 
+import java.time.Duration;
 import java.util.Collections;
+import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -62,7 +66,14 @@ public class CartTest {
 				.performClick();
 	}
 
-	/** The ball of the last add falls from the tapped button to 5 px above the screen's bottom. */
+	/** Gives the dish at pos of list a fractional rating (the list shows it as such). */
+	@SuppressWarnings("unchecked")
+	static void rate(AdapterView<?> list, int pos) throws Exception {
+		row(list, pos);
+		((Map<String, Object>) list.getAdapter().getItem(pos)).put("rating", "4.5");
+	}
+
+	/** The ball of the last add falls from the tapped button to 5 px above the screen's bottom, and its layer goes. */
 	static void ballFalls(Activity a, View button) {
 		ViewGroup decor = (ViewGroup) a.getWindow().getDecorView();
 		ViewGroup layer = (ViewGroup) decor.getChildAt(decor.getChildCount() - 1);
@@ -73,6 +84,13 @@ public class CartTest {
 		DisplayMetrics m = new DisplayMetrics();
 		a.getWindowManager().getDefaultDisplay().getMetrics(m);
 		assertEquals(m.heightPixels - 5 - at[1], (float) ReflectionHelpers.getField(y, "mToYValue"), 0);
+		landed(a);
+	}
+
+	/** Once the ball has landed, no fly-to-cart layer is left on a's window. */
+	static void landed(Activity a) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(a.getWindow().getDecorView().findViewById(Integer.MAX_VALUE));
 	}
 
 	@Test
@@ -82,11 +100,13 @@ public class CartTest {
 		until(() -> ((ListView) foods.findViewById(R.id.classify_mainlist)).getAdapter() != null);
 		foods.findViewById(R.id.imageview_list_grid).performClick();
 		ListView dishes = (ListView) foods.findViewById(R.id.classify_morelist);
+		rate(dishes, 1);
 		row(dishes, 1).findViewById(R.id.imgmain_add).performClick();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("大份 : ¥88.00", ((TextView) d.findViewById(R.id.dialog_volume3)).getText().toString());
 		assertEquals(View.GONE, d.findViewById(R.id.dialog_volume4).getVisibility());
 		portion(R.id.dialog_volume3);
+		landed(foods);
 		assertEquals(asList("水煮鱼 大份 1"), dbRows());
 		assertEquals("1", badge(host));
 		row(dishes, 1).findViewById(R.id.imgmain_add).performClick();
@@ -102,6 +122,7 @@ public class CartTest {
 		row(grid, 0).findViewById(R.id.food_grid_imgadd).performClick();
 		assertEquals("没有可售数量！", ShadowToast.getTextOfLatestToast());
 		assertEquals(Collections.emptyList(), dbRows());
+		rate(grid, 1);
 		View addFungus = row(grid, 1).findViewById(R.id.food_grid_imgadd);
 		addFungus.performClick();
 		assertEquals("共：1份 ￥15.50", text(cold, R.id.food_list_shipping_fee));
@@ -115,6 +136,7 @@ public class CartTest {
 		IndexActivity host = start();
 		SearchActivity s = search(host, "鱼");
 		ListView results = (ListView) s.findViewById(R.id.search_list);
+		rate(results, 0);
 		row(results, 0).findViewById(R.id.imgmain_add).performClick();
 		portion(R.id.dialog_volume2);
 		assertEquals("共：1份 ￥68.0", text(s, R.id.food_list_shipping_fee));
@@ -140,6 +162,8 @@ public class CartTest {
 		IndexActivity host = start();
 		foodGridListActivity hot = openType(host, 0);
 		AdapterView<?> grid = (AdapterView<?>) hot.findViewById(R.id.food_grid_view);
+		rate(grid, 0);
+		rate(grid, 1);
 		tap(grid, 1);
 		next(hot, FoodsShowActivity.class).findViewById(R.id.btfinish_pro).performClick();
 		portion(R.id.dialog_volume2);

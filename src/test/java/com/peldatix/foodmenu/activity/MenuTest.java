@@ -5,6 +5,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,10 +15,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -26,12 +29,14 @@ import android.widget.TextView;
 
 import com.peldatix.foodmenu.R;
 import com.peldatix.foodmenu.TestServer;
+import com.peldatix.foodmenu.adapter.foodGridTypeAdapter;
 import com.peldatix.foodmenu.data.userdata;
 
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,6 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Menu by type, dish detail and search, from the tab host as the owner. Helpers shared with the cart tests. */
 @RunWith(RobolectricTestRunner.class)
@@ -162,6 +168,17 @@ public class MenuTest {
 		assertEquals("未分类", text(untyped, R.id.food_grid_btto_textview));
 		assertEquals(asList("米饭"), names((AdapterView<?>) untyped.findViewById(R.id.food_grid_view),
 				R.id.book_grid_name_text, 1));
+
+		// A type cell reused for a type with a built-in icon keeps the icon when its old picture lands.
+		Adapter types = ((AdapterView<?>) tab(host, "foods").findViewById(R.id.food_gridView)).getAdapter();
+		@SuppressWarnings("unchecked")
+		Map<String, Object> hotType = (Map<String, Object>) types.getItem(0);
+		hotType.put("image", hotType.get("image") + "?again"); // a picture not on the card yet
+		ImageView cell = (ImageView) types.getView(1, types.getView(0, null, null), null).findViewById(R.id.iv_menu);
+		Drawable icon = cell.getDrawable();
+		Map<?, ?> loading = ReflectionHelpers.getField(foodGridTypeAdapter.IMAGE_SD_CACHE, "waiting");
+		until(() -> loading.isEmpty()); // the picture landed
+		assertSame(icon, cell.getDrawable());
 	}
 
 	@Test
