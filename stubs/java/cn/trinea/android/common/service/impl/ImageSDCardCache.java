@@ -133,7 +133,7 @@ public class ImageSDCardCache {
 		this.onImageSDCallbackListener = onImageSDCallbackListener;
 	}
 
-	/** Kept for the callers; the cache needs no context (they pass null). */
+	/** Kept for the callers; this stand-in needs no context. */
 	public void setContext(Context context) {
 		this.context = context;
 	}
