@@ -106,7 +106,6 @@ public class CartTest {
 		assertEquals("大份 : ¥88.00", ((TextView) d.findViewById(R.id.dialog_volume3)).getText().toString());
 		assertEquals(View.GONE, d.findViewById(R.id.dialog_volume4).getVisibility());
 		portion(R.id.dialog_volume3);
-		landed(foods);
 		assertEquals(asList("水煮鱼 大份 1"), dbRows());
 		assertEquals("1", badge(host));
 		row(dishes, 1).findViewById(R.id.imgmain_add).performClick();
