@@ -86,7 +86,7 @@ public class BuyCarEditItemActivity extends Activity {
 			Buycarnode node = userdata.buycarList.get(id);
 			node.setPrice(price);
 			node.setqty(qty);
-			App.mgr.updateAge(node);
+			App.mgr.updateCartLine(node);
 			finish();
 		} else {
 			editOrderDetail(userdata.getglobDataOrderDetailsList().get(id).get("id").toString(), price);

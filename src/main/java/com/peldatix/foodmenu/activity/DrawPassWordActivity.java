@@ -27,7 +27,7 @@ public class DrawPassWordActivity extends Activity {
 		mPwdView.setOnCompleteListener(new LocusPassWordView.OnCompleteListener() {
 			@Override
 			public void onComplete(String mPassword) {
-				String drawpassword = SharedPreferencesLottery.getLotterystr(getApplicationContext(), "drawpassword", "");
+				String drawpassword = SharedPreferencesLottery.getString(getApplicationContext(), "drawpassword", "");
 				if (new Md5Utils().toMd5(mPassword, "").equals(drawpassword)) {
 					setResult(1);
 					finish();

@@ -821,7 +821,7 @@ public class FoodsShowActivity extends BaseActivity implements
 						if(userdata.buycarList.get(i).getfoodno().equals(spflid)){
 							num=num+userdata.buycarList.get(i).getqty();
 							userdata.buycarList.get(i).setqty(num);
-							mgr.updateAge(userdata.buycarList.get(i));
+							mgr.updateCartLine(userdata.buycarList.get(i));
 							break;
 						}
 					}
@@ -856,7 +856,7 @@ public class FoodsShowActivity extends BaseActivity implements
 							userdata.getFoodItemList().get(splistid)
 							.get("price").toString());				
 					EventBus.getDefault().post(new ShopCall(amount,true,1,true));
-					IndexActivity.setcarred();
+					IndexActivity.setCartRed();
 					// A duration of 0 is the value of Toast.LENGTH_SHORT.
 					Toast.makeText(getApplicationContext(), "已添加", 0).show();
 					finish();
@@ -1246,7 +1246,7 @@ public class FoodsShowActivity extends BaseActivity implements
       						if(userdata.buycarList.get(i).getfoodno().equals(spflid) && userdata.buycarList.get(i).getUnit().equals(sUnit)){
       							num=num+userdata.buycarList.get(i).getqty();
       							userdata.buycarList.get(i).setqty(num);
-      							App.mgr.updateAge(userdata.buycarList.get(i));
+      							App.mgr.updateCartLine(userdata.buycarList.get(i));
       							break;
       						}
       					}
@@ -1275,7 +1275,7 @@ public class FoodsShowActivity extends BaseActivity implements
       					// NumberFormatException.
       					Float amount=Float.valueOf(sPrice);				
       					EventBus.getDefault().post(new ShopCall(amount,true,1,true));
-      					IndexActivity.setcarred();
+      					IndexActivity.setCartRed();
       					Toast.makeText(getApplicationContext(), "已添加", 0).show();
       					finish();
 	                   }
@@ -1307,7 +1307,7 @@ public class FoodsShowActivity extends BaseActivity implements
 						if(userdata.buycarList.get(i).getfoodno().equals(spflid)){
 							num=num+userdata.buycarList.get(i).getqty();
 							userdata.buycarList.get(i).setqty(num);
-							mgr.updateAge(userdata.buycarList.get(i));
+							mgr.updateCartLine(userdata.buycarList.get(i));
 							break;
 						}
 					}
@@ -1339,7 +1339,7 @@ public class FoodsShowActivity extends BaseActivity implements
 							.get("price").toString());				
 					EventBus.getDefault().post(new ShopCall(amount,true,1,true));
 					Toast.makeText(getApplicationContext(), "已添加", 0).show();
-					IndexActivity.setcarred();
+					IndexActivity.setCartRed();
 					finish();
 				}else{								
 					LayoutInflater inflater2 = LayoutInflater.from(mContext);
@@ -1720,7 +1720,7 @@ public class FoodsShowActivity extends BaseActivity implements
       						if(userdata.buycarList.get(i).getfoodno().equals(spflid) && userdata.buycarList.get(i).getUnit().equals(sUnit)){
       							num=num+userdata.buycarList.get(i).getqty();
       							userdata.buycarList.get(i).setqty(num);
-      							App.mgr.updateAge(userdata.buycarList.get(i));
+      							App.mgr.updateCartLine(userdata.buycarList.get(i));
       							break;
       						}
       					}
@@ -1747,7 +1747,7 @@ public class FoodsShowActivity extends BaseActivity implements
       					}
       					Float amount=Float.valueOf(sPrice);				
       					EventBus.getDefault().post(new ShopCall(amount,true,1,true));
-      					IndexActivity.setcarred();
+      					IndexActivity.setCartRed();
       					Toast.makeText(getApplicationContext(), "已添加", 0).show();
       					finish();
 	                   }

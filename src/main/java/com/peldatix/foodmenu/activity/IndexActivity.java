@@ -42,7 +42,7 @@ public class IndexActivity extends ActivityGroup implements View.OnClickListener
 		}
 		carBadge = new BadgeView(this, tabViews[1]);
 		orderBadge = new BadgeView(this, tabViews[2]);
-		// 标签页创建时就会读购物车（DBManager.query 调用 setcarred），所以先设好
+		// 标签页创建时就会读购物车（DBManager.query 调用 setCartRed），所以先设好
 		index = this;
 		showTab(0);
 	}
@@ -50,8 +50,8 @@ public class IndexActivity extends ActivityGroup implements View.OnClickListener
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// 下单成功等会清空购物车而不调用 setcarred
-		setcarred();
+		// 下单成功等会清空购物车而不调用 setCartRed
+		setCartRed();
 	}
 
 	@Override
@@ -84,13 +84,13 @@ public class IndexActivity extends ActivityGroup implements View.OnClickListener
 		if (tab == 2) {
 			orderBadge.hide();
 		}
-		setcarred();
+		setCartRed();
 	}
 
 	/**
 	 * 点餐单标签的角标：购物车里的菜品条数，空时隐藏
 	 */
-	public static void setcarred() {
+	public static void setCartRed() {
 		if (index == null) {
 			return;
 		}

@@ -81,16 +81,16 @@ public class LoginActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
 		ViewUtils.inject(this);
-		userdata.setUUID(SharedPreferencesLottery.getLotterystr(getApplicationContext(), "UUID", ""));
+		userdata.setUUID(SharedPreferencesLottery.getString(getApplicationContext(), "UUID", ""));
 		if (userdata.getUUID().equals("")) {
 			userdata.setUUID(UUID.randomUUID().toString());
-			SharedPreferencesLottery.setLottery(getApplicationContext(), "UUID", userdata.getUUID());
+			SharedPreferencesLottery.put(getApplicationContext(), "UUID", userdata.getUUID());
 		}
-		userEditText.setText(SharedPreferencesLottery.getLotterystr(getApplicationContext(), "USER_NAME", ""));
-		if (SharedPreferencesLottery.getLotterybool(getApplicationContext(), "ISCHECK").equals(true)) {
+		userEditText.setText(SharedPreferencesLottery.getString(getApplicationContext(), "USER_NAME", ""));
+		if (SharedPreferencesLottery.getBoolean(getApplicationContext(), "ISCHECK").equals(true)) {
 			savepassCheckBox.setChecked(true);
-			passwordEditText.setText(SharedPreferencesLottery.getLotterystr(getApplicationContext(), "PASSWORD", ""));
-			if (SharedPreferencesLottery.getLotterybool(getApplicationContext(), "AUTO_ISCHECK").equals(true)) {
+			passwordEditText.setText(SharedPreferencesLottery.getString(getApplicationContext(), "PASSWORD", ""));
+			if (SharedPreferencesLottery.getBoolean(getApplicationContext(), "AUTO_ISCHECK").equals(true)) {
 				autologinCheckBox.setChecked(true);
 				Getlogin();
 			}
@@ -138,27 +138,27 @@ public class LoginActivity extends Activity {
 					userdata.setUserString(userEditText.getText().toString());
 
 					if (savepassCheckBox.isChecked()) {
-						SharedPreferencesLottery.setLottery(getApplicationContext(), "PASSWORD",
+						SharedPreferencesLottery.put(getApplicationContext(), "PASSWORD",
 								passwordEditText.getText().toString());
-						SharedPreferencesLottery.setLottery(getApplicationContext(), "USER_NAME",
+						SharedPreferencesLottery.put(getApplicationContext(), "USER_NAME",
 								userEditText.getText().toString());
-						SharedPreferencesLottery.setLottery(getApplicationContext(), "ISCHECK", true);
+						SharedPreferencesLottery.put(getApplicationContext(), "ISCHECK", true);
 					} else {
-						SharedPreferencesLottery.setLottery(getApplicationContext(), "PASSWORD", "");
-						SharedPreferencesLottery.setLottery(getApplicationContext(), "USER_NAME",
+						SharedPreferencesLottery.put(getApplicationContext(), "PASSWORD", "");
+						SharedPreferencesLottery.put(getApplicationContext(), "USER_NAME",
 								userEditText.getText().toString());
-						SharedPreferencesLottery.setLottery(getApplicationContext(), "ISCHECK", false);
+						SharedPreferencesLottery.put(getApplicationContext(), "ISCHECK", false);
 					}
 					if (autologinCheckBox.isChecked()) {
-						SharedPreferencesLottery.setLottery(getApplicationContext(), "AUTO_ISCHECK", true);
+						SharedPreferencesLottery.put(getApplicationContext(), "AUTO_ISCHECK", true);
 					} else {
-						SharedPreferencesLottery.setLottery(getApplicationContext(), "AUTO_ISCHECK", false);
+						SharedPreferencesLottery.put(getApplicationContext(), "AUTO_ISCHECK", false);
 					}
 					try {
 						if (!"".equals(restJsonBean.getList())) {
 							JSONObject jsonObject = new JSONObject(restJsonBean.getList());
 							String str = jsonObject.get("image").toString();
-							userdata.setUserimger(str);
+							userdata.setUserImage(str);
 							userdata.setUseraddString(jsonObject.getString("address").toString());
 							userdata.setUsername(jsonObject.getString("username").toString());
 							userdata.setUsertelString(jsonObject.getString("phone").toString());
@@ -172,7 +172,7 @@ public class LoginActivity extends Activity {
 
 							userdata.setPubKeyString(jsonObject.getString("pubkey").toString());
 							userdata.setLoginCount(Integer.valueOf(jsonObject.getString("logincnt").toString()));
-							SharedPreferencesLottery.setLottery(getApplicationContext(),"drawpassword",jsonObject.getString("commitpass").toString() );
+							SharedPreferencesLottery.put(getApplicationContext(),"drawpassword",jsonObject.getString("commitpass").toString() );
 							MyLog.DEBUG =jsonObject.getString("wlog").toString().equals("1");
 
 							if("0".equals(jsonObject.getString("free").toString())){

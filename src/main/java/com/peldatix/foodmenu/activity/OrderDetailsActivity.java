@@ -329,7 +329,7 @@ public class OrderDetailsActivity extends BaseActivity implements PullToRefreshL
 
 				// Status "2" blocks both price editing and deletion for the whole bill.
 				if (!mBillStatus.equals("2")) {
-					String str = SharedPreferencesLottery.getLotterystr(
+					String str = SharedPreferencesLottery.getString(
 							getApplicationContext(), "drawpassword", "");
 					// With no saved draw password the password screen is skipped, and the same
 					// result path is called directly as if the check had passed. A line not marked
@@ -365,7 +365,7 @@ public class OrderDetailsActivity extends BaseActivity implements PullToRefreshL
 				break;
 			case R.id.logbt2:
 				if (!mBillStatus.equals("2")) {
-					String str = SharedPreferencesLottery.getLotterystr(
+					String str = SharedPreferencesLottery.getString(
 							getApplicationContext(), "drawpassword", "");
 
 					if (str.length() == 0) {

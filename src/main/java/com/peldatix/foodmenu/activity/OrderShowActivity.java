@@ -115,7 +115,7 @@ public class OrderShowActivity extends BaseActivity implements View.OnClickListe
 			finish();
 		}
 		if(v==cashierButton){
-			String pwd=SharedPreferencesLottery.getLotterystr(getApplicationContext(), "drawpassword", "");
+			String pwd=SharedPreferencesLottery.getString(getApplicationContext(), "drawpassword", "");
 			if(pwd.length()==0){
 				//触发确定事件...
 				onActivityResult(1, 1, null);

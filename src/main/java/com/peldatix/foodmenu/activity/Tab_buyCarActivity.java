@@ -206,7 +206,7 @@ public class Tab_buyCarActivity extends Activity implements OnClickListener,OnIt
 					// no password saved, the result handler is called directly with resultCode 1,
 					// as if the password had been passed.
 					if (!userdata.getWorkModel()) {
-				        String drawedstrString =  SharedPreferencesLottery.getLotterystr(getApplicationContext(), "drawpassword", "");
+				        String drawedstrString =  SharedPreferencesLottery.getString(getApplicationContext(), "drawpassword", "");
 				        if (drawedstrString.length()==0){
 				        	onActivityResult(1, 1, null);
 						}else {
@@ -819,7 +819,7 @@ public class Tab_buyCarActivity extends Activity implements OnClickListener,OnIt
 							dd.setqty(dd.getqty()+1);
 							dd.setAmount(dd.getPriceSum()+dd.getPrice());
 							userdata.buycarList.set(position, dd);   //  更新集合
-							app.mgr.updateAge(dd);  //更新数据库
+							app.mgr.updateCartLine(dd);  //更新数据库
 							mBuycarAdapter.setMenus(userdata.buycarList);
 							mBuycarAdapter.notifyDataSetChanged();
 					}
@@ -833,7 +833,7 @@ public class Tab_buyCarActivity extends Activity implements OnClickListener,OnIt
 								dd.setqty(dd.getqty()-1);
 								dd.setAmount(dd.getPriceSum()-dd.getPrice());
 								userdata.buycarList.set(position, dd);   //  更新集合
-								app.mgr.updateAge(dd);  //更新数据库
+								app.mgr.updateCartLine(dd);  //更新数据库
 								mBuycarAdapter.setMenus(userdata.buycarList);
 								mBuycarAdapter.notifyDataSetChanged();
 							}else {
@@ -865,7 +865,7 @@ public class Tab_buyCarActivity extends Activity implements OnClickListener,OnIt
 				// Editing asks for the draw password only when one is stored. Otherwise it goes
 				// straight to the edit flow with requestCode 3.
 				case R.id.logbt1:  //修改	
-			        String drawedstrString =  SharedPreferencesLottery.getLotterystr(getApplicationContext(), "drawpassword", "");
+			        String drawedstrString =  SharedPreferencesLottery.getString(getApplicationContext(), "drawpassword", "");
 					if (drawedstrString.length()==0) {
 						onActivityResult(3, 1, null);
 					}else {
@@ -886,7 +886,7 @@ public class Tab_buyCarActivity extends Activity implements OnClickListener,OnIt
 						public void onClick(DialogInterface dialog, int whichButton) {
 							// The item is removed by the index saved at long-press, from the
 							// list and from the database.
-							app.mgr.deleteOldPerson(userdata.buycarList.get(buycarlistId));
+							app.mgr.deleteCartLine(userdata.buycarList.get(buycarlistId));
 							userdata.buycarList.remove(buycarlistId);
 							Toast.makeText(getApplicationContext(), "点菜删除成功!", 0).show();
 							refreshData();

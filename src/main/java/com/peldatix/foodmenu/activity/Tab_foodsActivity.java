@@ -351,7 +351,7 @@ public class Tab_foodsActivity extends Activity{
 					Toast.makeText(getApplicationContext(), "一个帐号只能在一个设备登录！", Toast.LENGTH_SHORT).show();
 					startActivity(new Intent(getApplicationContext(),LoginActivity.class));
 					//退出
-					SharedPreferencesLottery.setLottery(getApplicationContext(), "AUTO_ISCHECK", false);
+					SharedPreferencesLottery.put(getApplicationContext(), "AUTO_ISCHECK", false);
 					finish();
 				}
 				break;

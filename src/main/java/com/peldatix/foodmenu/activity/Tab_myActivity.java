@@ -52,7 +52,7 @@ public class Tab_myActivity extends Activity implements View.OnClickListener {
 		if (v.getId() == R.id.my_logout_button) {
 			startActivity(new Intent(getApplicationContext(), LoginActivity.class));
 			// 退出
-			SharedPreferencesLottery.setLottery(getApplicationContext(), "AUTO_ISCHECK", false);
+			SharedPreferencesLottery.put(getApplicationContext(), "AUTO_ISCHECK", false);
 			finish();
 			return;
 		}

@@ -484,7 +484,7 @@ public class Tab_orderActivity extends Activity {
                 menuWindow.dismiss();
                 // An empty stored password skips DrawPassWordActivity and goes straight to table
                 // selection.
-                String pwd = SharedPreferencesLottery.getLotterystr(
+                String pwd = SharedPreferencesLottery.getString(
                         getApplicationContext(), "drawpassword", "");
                 switch (v.getId()) {
                     case R.id.logbt1:

@@ -769,7 +769,7 @@ public class SearchListAdapter extends BaseAdapter {
 				num = num + userdata.buycarList.get(i).getqty();
 
 				userdata.buycarList.get(i).setqty(num);
-				App.mgr.updateAge(userdata.buycarList.get(i));
+				App.mgr.updateCartLine(userdata.buycarList.get(i));
 				break;
 			}
 		}
@@ -805,7 +805,7 @@ public class SearchListAdapter extends BaseAdapter {
 		EventBus.getDefault().post(new ShopCall(amount, true, 1, true));
 		// Called after the cart list changes so the index screen's cart marker reflects the new
 		// state.
-		IndexActivity.setcarred();
+		IndexActivity.setCartRed();
 		Toast.makeText(context, "已添加", Toast.LENGTH_SHORT).show();
 	}
 

@@ -530,7 +530,7 @@ public class foodGridAdapter extends BaseAdapter {
 		setAnim(ball, start_location);
 		spflid = bookList.get(position).get("id").toString();
 
-		// If a line matches, its quantity goes up by one and is saved with App.mgr.updateAge, and
+		// If a line matches, its quantity goes up by one and is saved with App.mgr.updateCartLine, and
 		// the loop stops at the first match. For example, an existing quantity of 2 gives num = 3.
 		for (int i=0; i < userdata.buycarList.size(); i++){
 			Boolean equalname = userdata.buycarList.get(i).getName().equals(vfoodname);
@@ -538,7 +538,7 @@ public class foodGridAdapter extends BaseAdapter {
 			if (userdata.buycarList.get(i).getUnit().equals(vUnit) & equalname){
 				num = num + userdata.buycarList.get(i).getqty();
 				userdata.buycarList.get(i).setqty(num);
-				App.mgr.updateAge(userdata.buycarList.get(i));
+				App.mgr.updateCartLine(userdata.buycarList.get(i));
 				break;
 			}
 		}	
@@ -581,7 +581,7 @@ public class foodGridAdapter extends BaseAdapter {
 		// userdata.buycarList see the new quantity.
 		EventBus.getDefault().post(new ShopCall(amount,true,1,true));		
 		
-		IndexActivity.setcarred();
+		IndexActivity.setCartRed();
 		Toast.makeText(context, "已添加", Toast.LENGTH_SHORT).show();
 
 	}

@@ -823,7 +823,7 @@ public class foodListAdapter extends BaseAdapter {
 				int qty = userdata.buycarList.get(i).getqty();
 				num = qty + 1;
 				userdata.buycarList.get(i).setqty(num);
-				App.mgr.updateAge(userdata.buycarList.get(i));
+				App.mgr.updateCartLine(userdata.buycarList.get(i));
 				break;
 			}
 		}
@@ -857,7 +857,7 @@ public class foodListAdapter extends BaseAdapter {
 			}
 		}
 		// Refreshes the cart badge in IndexActivity after any add, new or existing.
-		IndexActivity.setcarred();// 有加菜就會更新購物車小紅點
+		IndexActivity.setCartRed();// 有加菜就會更新購物車小紅點
 		Toast.makeText(context, "已添加",Toast.LENGTH_SHORT).show();
 	}
 

@@ -59,9 +59,9 @@ public class ListViewAdapter extends BaseAdapter
 		// Loads the saved on/off state of the three printers into the shared
 		// userdata.PrinterEnable array under keys "print0" to "print2", the same keys the slip
 		// button writes back with "print"+position.
-		userdata.PrinterEnable[0]=SharedPreferencesLottery.getLotteryint(context.getApplicationContext(), "print0");
-		userdata.PrinterEnable[1]=SharedPreferencesLottery.getLotteryint(context.getApplicationContext(), "print1");
-		userdata.PrinterEnable[2]=SharedPreferencesLottery.getLotteryint(context.getApplicationContext(), "print2");
+		userdata.PrinterEnable[0]=SharedPreferencesLottery.getInt(context.getApplicationContext(), "print0");
+		userdata.PrinterEnable[1]=SharedPreferencesLottery.getInt(context.getApplicationContext(), "print1");
+		userdata.PrinterEnable[2]=SharedPreferencesLottery.getInt(context.getApplicationContext(), "print2");
 	}
 
 	@Override
@@ -180,12 +180,12 @@ public class ListViewAdapter extends BaseAdapter
 			{
 				if (CheckState) {
 				userdata.PrinterEnable[position]=1;
-				SharedPreferencesLottery.setLottery(context.getApplicationContext(), "print"+position,1);
+				SharedPreferencesLottery.put(context.getApplicationContext(), "print"+position,1);
 				}
 				else
 				{
 				userdata.PrinterEnable[position]=0;
-				SharedPreferencesLottery.setLottery(context.getApplicationContext(), "print"+position,0);
+				SharedPreferencesLottery.put(context.getApplicationContext(), "print"+position,0);
 				}
 				
 				  // MESSAGE_REFRESH tells the owner to redraw after the enable state changes, with

@@ -123,9 +123,9 @@ public class OrderPrinterPreviewActivity extends Activity implements
 		printButton.setOnClickListener(this);
 		// Reloads printer enable flags from preferences so the print call sees the states last
 		// saved in the printer list.
-		userdata.PrinterEnable[0]=SharedPreferencesLottery.getLotteryint(getApplicationContext(), "print0");
-		userdata.PrinterEnable[1]=SharedPreferencesLottery.getLotteryint(getApplicationContext(), "print1");
-		userdata.PrinterEnable[2]=SharedPreferencesLottery.getLotteryint(getApplicationContext(), "print2");
+		userdata.PrinterEnable[0]=SharedPreferencesLottery.getInt(getApplicationContext(), "print0");
+		userdata.PrinterEnable[1]=SharedPreferencesLottery.getInt(getApplicationContext(), "print1");
+		userdata.PrinterEnable[2]=SharedPreferencesLottery.getInt(getApplicationContext(), "print2");
 		app = (App) getApplication();
 		
 	}

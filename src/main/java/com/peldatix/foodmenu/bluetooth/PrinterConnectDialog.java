@@ -39,7 +39,7 @@ public class PrinterConnectDialog extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_printer_connect);
-		userdata.printsettingdilagshowing = true;
+		userdata.printSettingDialogShowing = true;
 
 		mListView = (ListView) findViewById(R.id.printer_list);
 		closeButton = (Button) findViewById(R.id.printer_close);
@@ -57,7 +57,7 @@ public class PrinterConnectDialog extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		userdata.printsettingdilagshowing = false;
+		userdata.printSettingDialogShowing = false;
 		super.onDestroy();
 	}
 

@@ -131,7 +131,7 @@ public class DBManager {
 	/**
 	 * Matches the current user's row of the line's food and portion.
 	 */
-	public void updateAge(Buycarnode aNode) {
+	public void updateCartLine(Buycarnode aNode) {
 		ContentValues cv = new ContentValues();
 		db.beginTransaction(); // 开始事务
 		try {
@@ -148,7 +148,7 @@ public class DBManager {
 	}	
 
 
-	public void deleteOldPerson(Buycarnode person) {
+	public void deleteCartLine(Buycarnode person) {
 		db.execSQL("delete from buycar where foodno=? and foodname=? and unit=? and userno=?",
 				new Object[] { person.getfoodno(), person.getName(), person.getUnit(), userdata.getUserString() });
 	}
@@ -201,7 +201,7 @@ public class DBManager {
 		}
 		// The count is taken from the cursor, so it matches the rows appended above.
 		int retCount = c.getCount();
-		IndexActivity.setcarred();
+		IndexActivity.setCartRed();
 		c.close();
 
 		return retCount;

@@ -56,7 +56,7 @@ public class userdata {
 	
 	//当前登陆用户所点的商品#################Start
 	public static List<Buycarnode> buycarList = new ArrayList<Buycarnode>();
-	public static boolean printsettingdilagshowing=false;
+	public static boolean printSettingDialogShowing=false;
 	
 	
 	//当前登陆用户所点的商品#################End
@@ -273,7 +273,7 @@ public class userdata {
 		zcuserString = strZcuser;
 	}
 	
-	public static void setUserimger(String pic) {
+	public static void setUserImage(String pic) {
 		userimger = pic;
 	}
 

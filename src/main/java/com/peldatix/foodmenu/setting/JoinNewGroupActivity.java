@@ -114,7 +114,7 @@ public class JoinNewGroupActivity extends Activity implements View.OnClickListen
 					builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {// 确定按钮事件
-							String loginPass = SharedPreferencesLottery.getLotterystr(JoinNewGroupActivity.this.getApplicationContext(), "PASSWORD", "");
+							String loginPass = SharedPreferencesLottery.getString(JoinNewGroupActivity.this.getApplicationContext(), "PASSWORD", "");
 							if (edtpassword.getText().toString().equals(loginPass)) {
 								joinNewGroup();
 							} else {
@@ -147,7 +147,7 @@ public class JoinNewGroupActivity extends Activity implements View.OnClickListen
 					builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {// 确定按钮事件
-							String loginPass = SharedPreferencesLottery.getLotterystr(JoinNewGroupActivity.this.getApplicationContext(), "PASSWORD", "");
+							String loginPass = SharedPreferencesLottery.getString(JoinNewGroupActivity.this.getApplicationContext(), "PASSWORD", "");
 							if (edtpassword.getText().toString().equals(loginPass)) {
 								ExitGroup();
 							} else {

@@ -46,7 +46,7 @@ public class SetDrawPassWordActivity extends Activity {
 		mPwdView = (LocusPassWordView) findViewById(R.id.msetPassWordView);
 		mTitleText = (TextView) findViewById(R.id.drawpwd_set_titile_hint);
 		md5 = new Md5Utils();
-		oldpass =SharedPreferencesLottery.getLotterystr(getApplicationContext(), "drawpassword", "");
+		oldpass =SharedPreferencesLottery.getString(getApplicationContext(), "drawpassword", "");
 		if (oldpass.length() == 0) {
 			
 			mTitleText.setText("请划出你新的解锁密码");
@@ -73,7 +73,7 @@ public class SetDrawPassWordActivity extends Activity {
 				//重新设置密码
 				if (drawcount==1)
 				{if (oldpass.equals(newpass)) {
-					SharedPreferencesLottery.setLottery(getApplicationContext(), "drawpassword", newpass);
+					SharedPreferencesLottery.put(getApplicationContext(), "drawpassword", newpass);
 					posttosavepass(newpass);
 					Toast.makeText(
 							mContext,
@@ -106,7 +106,7 @@ public class SetDrawPassWordActivity extends Activity {
 				else if(drawcount==3)
 				{if (oldpass.equals(newpass)) {
 					MyLog.i("savepasstointernet", "saving draw password");
-					SharedPreferencesLottery.setLottery(getApplicationContext(), "drawpassword", newpass);
+					SharedPreferencesLottery.put(getApplicationContext(), "drawpassword", newpass);
 					posttosavepass(newpass);
 					Toast.makeText(
 							mContext,
@@ -135,10 +135,10 @@ public class SetDrawPassWordActivity extends Activity {
 						builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								String loginPass=SharedPreferencesLottery.getLotterystr(
+								String loginPass=SharedPreferencesLottery.getString(
 										SetDrawPassWordActivity.this.getApplicationContext(), "PASSWORD", "");
 								if (edtpassword.getText().toString().equals(loginPass))
-								{SharedPreferencesLottery.setLottery(SetDrawPassWordActivity.this.getApplicationContext(), "drawpassword", "");
+								{SharedPreferencesLottery.put(SetDrawPassWordActivity.this.getApplicationContext(), "drawpassword", "");
 								Toast.makeText(
 										mContext,
 										"密码清空完成！",

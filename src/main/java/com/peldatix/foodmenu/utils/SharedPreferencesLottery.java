@@ -8,20 +8,20 @@ import android.content.SharedPreferences;
  * shares.
  */
 public class SharedPreferencesLottery {
-	public static int getLotteryint(Context context, String appName) {
+	public static int getInt(Context context, String appName) {
 		SharedPreferences isFirstRunSharedPreferences = context.getSharedPreferences("foodmenu",Context.MODE_PRIVATE);
 		// A missing key reads as 0, and a missing boolean key reads as false.
 		return isFirstRunSharedPreferences.getInt(appName, 0);
 	}
-	public static String getLotterystr(Context context, String strName,String sdefault) {
+	public static String getString(Context context, String strName,String sdefault) {
 		SharedPreferences isFirstRunSharedPreferences = context.getSharedPreferences("foodmenu",Context.MODE_PRIVATE);
 		return isFirstRunSharedPreferences.getString(strName, sdefault);
 	}
-	public static Boolean getLotterybool(Context context, String strName) {
+	public static Boolean getBoolean(Context context, String strName) {
 		SharedPreferences isFirstRunSharedPreferences = context.getSharedPreferences("foodmenu",Context.MODE_PRIVATE);
 		return isFirstRunSharedPreferences.getBoolean(strName, false);
 	}
-	public static void setLottery(Context context, String key, int value) {
+	public static void put(Context context, String key, int value) {
 		SharedPreferences isFirstRunSharedPreferences = context.getSharedPreferences("foodmenu",Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = isFirstRunSharedPreferences.edit();
 		editor.putInt(key, value);
@@ -30,14 +30,14 @@ public class SharedPreferencesLottery {
 		editor.commit();
 	}
 	
-	public static void setLottery(Context context, String key, String value) {
+	public static void put(Context context, String key, String value) {
 		SharedPreferences isFirstRunSharedPreferences = context.getSharedPreferences("foodmenu",Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = isFirstRunSharedPreferences.edit();
 		editor.putString(key, value);
 		editor.commit();
 	}
 	
-	public static void setLottery(Context context, String key, Boolean value) {
+	public static void put(Context context, String key, Boolean value) {
 		SharedPreferences isFirstRunSharedPreferences = context.getSharedPreferences("foodmenu",Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = isFirstRunSharedPreferences.edit();
 		editor.putBoolean(key, value);

@@ -61,7 +61,7 @@ public class LoginTest {
 	}
 
 	static boolean pref(String key) {
-		return SharedPreferencesLottery.getLotterybool(RuntimeEnvironment.getApplication(), key);
+		return SharedPreferencesLottery.getBoolean(RuntimeEnvironment.getApplication(), key);
 	}
 
 	@Test
@@ -116,7 +116,7 @@ public class LoginTest {
 		assertEquals(IndexActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("13800000001", userdata.getUserString());
 		// saved password without auto-login: the form is filled but waits for the button
-		SharedPreferencesLottery.setLottery(RuntimeEnvironment.getApplication(), "AUTO_ISCHECK", false);
+		SharedPreferencesLottery.put(RuntimeEnvironment.getApplication(), "AUTO_ISCHECK", false);
 		LoginActivity third = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertEquals("123456", ((EditText) third.findViewById(R.id.password_edittext)).getText().toString());
 		Thread.sleep(300);

@@ -242,7 +242,7 @@ public class OrderTest {
 	@Test
 	public void editsALinePriceBehindTheGesturePassword() throws Exception {
 		OrderDetailsActivity details = details("S0002");
-		SharedPreferencesLottery.setLottery(RuntimeEnvironment.getApplication(), "drawpassword", "abc"); // after login
+		SharedPreferencesLottery.put(RuntimeEnvironment.getApplication(), "drawpassword", "abc"); // after login
 		menu(lines(details), pos(lines(details), "id", "103"), R.id.logbt1);
 		Intent draw = next(details);
 		assertEquals(DrawPassWordActivity.class.getName(), draw.getComponent().getClassName());
@@ -270,7 +270,7 @@ public class OrderTest {
 		menu(lines(details), pos(lines(details), "id", "104"), R.id.logbt1);
 		assertEquals("该菜品不充许修改价格！", ShadowToast.getTextOfLatestToast());
 		ShadowToast.reset();
-		SharedPreferencesLottery.setLottery(RuntimeEnvironment.getApplication(), "drawpassword", "abc");
+		SharedPreferencesLottery.put(RuntimeEnvironment.getApplication(), "drawpassword", "abc");
 		menu(lines(details), pos(lines(details), "id", "104"), R.id.logbt1);
 		assertEquals("该菜品不充许修改价格！", ShadowToast.getTextOfLatestToast());
 		assertNull(next(details));

@@ -109,7 +109,7 @@ public class PrintingTest {
 		// 开关保存到 print0 与 PrinterEnable；未启用时连接按钮不可用
 		assertFalse(row(dialog, 0, R.id.btTestConnect).isEnabled());
 		row(dialog, 0, R.id.slip_button_printer_enable).performClick();
-		assertEquals(1, SharedPreferencesLottery.getLotteryint(dialog, "print0"));
+		assertEquals(1, SharedPreferencesLottery.getInt(dialog, "print0"));
 		assertEquals(1, userdata.PrinterEnable[0]);
 		assertTrue(row(dialog, 0, R.id.btTestConnect).isEnabled());
 		row(dialog, 0, R.id.btTestConnect).performClick();
@@ -148,7 +148,7 @@ public class PrintingTest {
 
 	@Test
 	public void printerSettingsSwitchOffRefusedBluetoothAndFailedTestPage() throws Exception {
-		SharedPreferencesLottery.setLottery(RuntimeEnvironment.getApplication(), "print2", 1);
+		SharedPreferencesLottery.put(RuntimeEnvironment.getApplication(), "print2", 1);
 		App.printerPorts[1].open(bluetooth(PRINTER));
 		PrinterConnectDialog dialog = printerDialog();
 		// 已保存的开关：打印机 3 启用，打印机 2 已连接但未启用
@@ -156,7 +156,7 @@ public class PrintingTest {
 		assertFalse(row(dialog, 1, R.id.btTestConnect).isEnabled());
 		assertEquals("已连接：" + PRINTER, text(row(dialog, 1, R.id.tvInfo)));
 		row(dialog, 2, R.id.slip_button_printer_enable).performClick();
-		assertEquals(0, SharedPreferencesLottery.getLotteryint(dialog, "print2"));
+		assertEquals(0, SharedPreferencesLottery.getInt(dialog, "print2"));
 		assertEquals(0, userdata.PrinterEnable[2]);
 		assertFalse(row(dialog, 2, R.id.btTestConnect).isEnabled());
 
@@ -186,7 +186,7 @@ public class PrintingTest {
 
 	@Test
 	public void printAPreBillToTheConnectedPrinter() throws Exception {
-		SharedPreferencesLottery.setLottery(RuntimeEnvironment.getApplication(), "print1", 1);
+		SharedPreferencesLottery.put(RuntimeEnvironment.getApplication(), "print1", 1);
 		App.printerPorts[1].open(bluetooth(PRINTER));
 		OrderPrinterPreviewActivity preview = preview();
 		assertEquals(3, ((ListView) preview.findViewById(R.id.order_preview_listView)).getAdapter().getCount());
@@ -209,7 +209,7 @@ public class PrintingTest {
 	public void printNeedsAnEnabledConnectedPrinterAndReportsPortErrors() throws Exception {
 		// 打印机 1 已连接但未启用，打印机 2 已启用但未连接：没有可用的打印机，打开打印机设置
 		App.printerPorts[0].open(bluetooth(PRINTER));
-		SharedPreferencesLottery.setLottery(RuntimeEnvironment.getApplication(), "print1", 1);
+		SharedPreferencesLottery.put(RuntimeEnvironment.getApplication(), "print1", 1);
 		OrderPrinterPreviewActivity preview = preview();
 		preview.findViewById(R.id.ab_title_Button).performClick();
 		Intent next = shadowOf(preview).getNextStartedActivity();

@@ -73,7 +73,7 @@ public class SettingsTest {
 
 	/** The user ticked "save password" at an earlier login, so pref PASSWORD holds the login password. */
 	private static void savePassword() {
-		SharedPreferencesLottery.setLottery(RuntimeEnvironment.getApplication(), "ISCHECK", true);
+		SharedPreferencesLottery.put(RuntimeEnvironment.getApplication(), "ISCHECK", true);
 	}
 
 	@Test
@@ -121,7 +121,7 @@ public class SettingsTest {
 	}
 
 	private static String drawPref() {
-		return SharedPreferencesLottery.getLotterystr(RuntimeEnvironment.getApplication(), "drawpassword", "");
+		return SharedPreferencesLottery.getString(RuntimeEnvironment.getApplication(), "drawpassword", "");
 	}
 
 	@Test
