@@ -44,26 +44,26 @@ public class Buycarnode implements Serializable {
 	 * typeno, typename and remark are assigned from their own fields here, so they stay null;
 	 * costprice starts equal to the sale price.
 	 */
-	public Buycarnode(String fno, String name2, String price2, String unit2,
-			String pic2, String userno2, Integer rating2, Integer qty,
-			float amount2) {
+	public Buycarnode(String foodno, String name, String price, String unit,
+			String pic, String userno, Integer rating, Integer qty,
+			float amount) {
 
-		this.foodno = fno;
+		this.foodno = foodno;
 		this.typeno = typeno;
 		this.typename = typename;
-		this.name = name2;
-		this.price = price2;
-		this.costprice = price2;
-		this.unit = unit2;
-		this.pic = pic2;
-		this.rating = rating2;
+		this.name = name;
+		this.price = price;
+		this.costprice = price;
+		this.unit = unit;
+		this.pic = pic;
+		this.rating = rating;
 		this.qty = qty;
-		this.amount = amount2;
+		this.amount = amount;
 		this.remark = remark;
 		// Every node built here is routed to this fixed kitchen printer name until setPrint
 		// changes it.
 		this.print = "厨务打印机1";
-		this.userno = userno2;
+		this.userno = userno;
 		editable="0";
 		pack ="0";
 	}
@@ -248,14 +248,14 @@ public class Buycarnode implements Serializable {
 
 	/**
 	 * 
-	 * @param discout
+	 * @param discount
 	 *            商品折扣
 	 */
-	public void setDiscount(String discout) {
+	public void setDiscount(String discount) {
 		// Empty text stores 0; any other text must be an integer or NumberFormatException escapes,
 		// and null throws NullPointerException.
-		if(discout.equals("")==false){     
-			this.discount=Integer.parseInt(discout);	    
+		if(discount.equals("")==false){     
+			this.discount=Integer.parseInt(discount);	    
         }else{
 		   this.discount=0;
         }

@@ -56,15 +56,15 @@ public class DBManager {
 
 	/**
 	 * 
-	 * @param BuyCarNodes
+	 * @param buyCarNodes
 	 */
-	public void add(List<Buycarnode> BuyCarNodes) {
+	public void add(List<Buycarnode> buyCarNodes) {
 		// 采用事务处理，确保数据完整性
 		db.beginTransaction(); // 开始事务
 		try {
 			// toString() is called on foodno, name, pic, print, cooker, userno and editable, so
 			// any null among them throws and the whole batch rolls back.
-			for (Buycarnode buyCarNode : BuyCarNodes) {
+			for (Buycarnode buyCarNode : buyCarNodes) {
 				db
 						.execSQL(
 								"INSERT INTO buycar (foodno,foodname,price,costprice,qty,unit,image,discount,print,cooker,userno,editable)  VALUES( ?, ?,?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
@@ -148,9 +148,9 @@ public class DBManager {
 	}	
 
 
-	public void deleteCartLine(Buycarnode person) {
+	public void deleteCartLine(Buycarnode buyCarNode) {
 		db.execSQL("delete from buycar where foodno=? and foodname=? and unit=? and userno=?",
-				new Object[] { person.getfoodno(), person.getName(), person.getUnit(), userdata.getUserString() });
+				new Object[] { buyCarNode.getfoodno(), buyCarNode.getName(), buyCarNode.getUnit(), userdata.getUserString() });
 	}
 
 	/**
@@ -162,7 +162,7 @@ public class DBManager {
 
 		if (c.moveToFirst() && !c.isNull(c.getColumnIndex("amount"))) {
 			retAmount = Float.valueOf(c.getString(c
-					.getColumnIndex("amount")).toString());
+					.getColumnIndex("amount")));
 		}
 
 		c.close();
@@ -180,23 +180,23 @@ public class DBManager {
 
 		while (c.moveToNext()) {
 			//	对c进行循环，得到每行数据：
-			Buycarnode person = new Buycarnode();
-			person.setfoodno(c.getString(c
+			Buycarnode buyCarNode = new Buycarnode();
+			buyCarNode.setfoodno(c.getString(c
 					.getColumnIndex("foodno")));
-			person.setName(c.getString(c.getColumnIndex("foodname")));
-			person.setPrice(c.getString(c.getColumnIndex("price")));
-			person.setCostPrice(c.getString(c.getColumnIndex("costprice")));
+			buyCarNode.setName(c.getString(c.getColumnIndex("foodname")));
+			buyCarNode.setPrice(c.getString(c.getColumnIndex("price")));
+			buyCarNode.setCostPrice(c.getString(c.getColumnIndex("costprice")));
 			// A NULL qty is read as 0 by getInt.
-			person.setqty(c.getInt(c.getColumnIndex("qty")));
-			person.setUnit(c.getString(c.getColumnIndex("unit")));
-			person.setPic(c.getString(c.getColumnIndex("image")));			
-			person.setDiscount(c.getString(c.getColumnIndex("discount")));
-			person.setPrint(c.getString(c.getColumnIndex("print")));
-			person.setCooker(c.getString(c.getColumnIndex("cooker")));
-			person.setUserno(c.getString(c.getColumnIndex("userno")));
-			person.setEditable(c.getString(c.getColumnIndex("editable")));
+			buyCarNode.setqty(c.getInt(c.getColumnIndex("qty")));
+			buyCarNode.setUnit(c.getString(c.getColumnIndex("unit")));
+			buyCarNode.setPic(c.getString(c.getColumnIndex("image")));			
+			buyCarNode.setDiscount(c.getString(c.getColumnIndex("discount")));
+			buyCarNode.setPrint(c.getString(c.getColumnIndex("print")));
+			buyCarNode.setCooker(c.getString(c.getColumnIndex("cooker")));
+			buyCarNode.setUserno(c.getString(c.getColumnIndex("userno")));
+			buyCarNode.setEditable(c.getString(c.getColumnIndex("editable")));
 			
-			userdata.buycarList.add(person);
+			userdata.buycarList.add(buyCarNode);
 		
 		}
 		// The count is taken from the cursor, so it matches the rows appended above.
@@ -213,10 +213,9 @@ public class DBManager {
 	 * @return Cursor
 	 */
 	public Cursor queryTheCursor() {
-		Cursor c = db.rawQuery(
+		return db.rawQuery(
 				"SELECT * FROM buycar where userno= ? order by _id asc",
 				new String[] { userdata.getUserString() });
-		return c;
 	}
 
 	/**
@@ -249,10 +248,9 @@ public class DBManager {
 	private Cursor queryAmount() {
 		// The total uses the stored price times qty for the current user only, e.g. two rows
 		// 12.5x2 and 3x1 give 28.
-		Cursor c = db.rawQuery(
+		return db.rawQuery(
 				"SELECT sum(price*qty) as amount FROM buycar where userno= ? ",
 				new String[] { userdata.getUserString() });
-		return c;
 	}
 
 	/**

@@ -6,41 +6,41 @@ package com.peldatix.foodmenu.data;
 public class RestJsonBean {
  
 	/**
-	 * Success has no default and may be null, unlike the string fields, which start as "".
+	 * success has no default and may be null, unlike the string fields, which start as "".
 	 */
-	private Boolean  Success;
+	private Boolean  success;
 	
 	private String message="";
 	
-	private String Code="";
+	private String code="";
 	
-	private String List="";
+	private String list="";
 	
-	private String AList="";
+	private String aList="";
 	
 	
 	public void setAList(String strAList) {
-		this.AList = strAList;
+		this.aList = strAList;
 	}
 
 	public String getAList() {
-		return AList;
+		return aList;
 	}	
 	
 	public String getList() {
-		return List;
+		return list;
 	}
 	
 	public void setList(String strList) {
-		this.List = strList;
+		this.list = strList;
 	}	
 
 
 	public String getCode(){
-		return Code;
+		return code;
 	}
 	public Boolean getSuccess() {
-		return Success;
+		return success;
 	}
 	
 	public String getMessage() {
@@ -48,14 +48,14 @@ public class RestJsonBean {
 	}
 	
 	public void setCode(String strCode) {
-		this.Code = strCode;
+		this.code = strCode;
 	}
 	
 	public void setMessage(String strmessage) {
 		this.message = strmessage;
 	}
 	
-	public void setSuccess(Boolean strSuccess) {
-		this.Success = strSuccess;
+	public void setSuccess(Boolean success) {
+		this.success = success;
 	}
 }

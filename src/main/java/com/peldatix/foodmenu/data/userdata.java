@@ -21,7 +21,7 @@ public class userdata {
 	//LICENSE PUB KEY
 	public static String pubKey = "";
 	// 在线/离线模式、网络版/单机版
-	public static Boolean workModel_B = false;//在线工作模式
+	public static Boolean workModel = false;//在线工作模式
 	
 	/**
 	 * Login flag; it stays false until setUserPassGroup(true) is called.
@@ -47,7 +47,7 @@ public class userdata {
 	public static String usertelString;// 用户电话 tel
 	public static String username; //公司联系人：
 	public static String useraddString;// 用户地址 address
-	public static String userimger; // 用户照片
+	public static String userImage; // 用户照片
 	public static String usermemoString;// 用户备注 memo
 	public static String supportphone; // 软件供应商手机号码
 	
@@ -116,11 +116,11 @@ public class userdata {
 	}
 
 	public static Boolean getWorkModel() {
-		return workModel_B;
+		return workModel;
 	}
 
 	public static void setWorkModel(Boolean bWorkModel) {
-		workModel_B = bWorkModel;
+		workModel = bWorkModel;
 	}	
 	
 	public static String getFixRoomString() {
@@ -192,8 +192,8 @@ public class userdata {
 	}	
 
 
-	public static void setUsername(String strUsertel) {
-		username = strUsertel;
+	public static void setUsername(String strUsername) {
+		username = strUsername;
 	}
 
 	/**
@@ -246,8 +246,8 @@ public class userdata {
 		return globDataRoomList;
 	}
 
-	public static void setGlobDataRoomList(List<Map<String, Object>> spbookList) {
-		userdata.globDataRoomList = spbookList;
+	public static void setGlobDataRoomList(List<Map<String, Object>> globDataRoomList) {
+		userdata.globDataRoomList = globDataRoomList;
 	}	
 		
 	//全局商品分类列表：
@@ -274,14 +274,14 @@ public class userdata {
 	}
 	
 	public static void setUserImage(String pic) {
-		userimger = pic;
+		userImage = pic;
 	}
 
 	/**
 	 * @return 用户照片
 	 */
-	public static String getUserimger() {
-		return userimger;
+	public static String getUserImage() {
+		return userImage;
 	}
 	
 	public static void setSupportPhone(String phoneno) {
@@ -320,8 +320,8 @@ public class userdata {
 		return printOrderDetailsList;
 	}
 
-	public static void setPrintOrderDetailsList(List<Map<String, Object>> spbookList) {
-		userdata.printOrderDetailsList = spbookList;
+	public static void setPrintOrderDetailsList(List<Map<String, Object>> printOrderDetailsList) {
+		userdata.printOrderDetailsList = printOrderDetailsList;
 	}
 	
 	/**
@@ -388,8 +388,8 @@ public class userdata {
 		return globDataOrderDetailsList;
 	}
 
-	public static void setglobDataOrderDetailsList(List<Map<String, Object>> spbookList) {
-		userdata.globDataOrderDetailsList = spbookList;
+	public static void setglobDataOrderDetailsList(List<Map<String, Object>> globDataOrderDetailsList) {
+		userdata.globDataOrderDetailsList = globDataOrderDetailsList;
 	}	
 	
 	static public List<Map<String, Object>> foodItemList;
@@ -398,8 +398,8 @@ public class userdata {
 		return foodItemList;
 	}
 
-	public static void setFoodItemList(List<Map<String, Object>> spbookList) {
-		userdata.foodItemList = spbookList;
+	public static void setFoodItemList(List<Map<String, Object>> foodItemList) {
+		userdata.foodItemList = foodItemList;
 	}	
 	
 	/**
@@ -412,7 +412,7 @@ public class userdata {
 		return searchfoodList;
 	}
 
-	public static void setSearchFoodList(List<Map<String, Object>> skeyList) {
-		userdata.searchfoodList = skeyList;
+	public static void setSearchFoodList(List<Map<String, Object>> searchfoodList) {
+		userdata.searchfoodList = searchfoodList;
 	}
 }

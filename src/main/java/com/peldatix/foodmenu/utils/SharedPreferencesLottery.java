@@ -8,22 +8,22 @@ import android.content.SharedPreferences;
  * shares.
  */
 public class SharedPreferencesLottery {
-	public static int getInt(Context context, String appName) {
-		SharedPreferences isFirstRunSharedPreferences = context.getSharedPreferences("foodmenu",Context.MODE_PRIVATE);
+	public static int getInt(Context context, String key) {
+		SharedPreferences prefs = context.getSharedPreferences("foodmenu",Context.MODE_PRIVATE);
 		// A missing key reads as 0, and a missing boolean key reads as false.
-		return isFirstRunSharedPreferences.getInt(appName, 0);
+		return prefs.getInt(key, 0);
 	}
 	public static String getString(Context context, String strName,String sdefault) {
-		SharedPreferences isFirstRunSharedPreferences = context.getSharedPreferences("foodmenu",Context.MODE_PRIVATE);
-		return isFirstRunSharedPreferences.getString(strName, sdefault);
+		SharedPreferences prefs = context.getSharedPreferences("foodmenu",Context.MODE_PRIVATE);
+		return prefs.getString(strName, sdefault);
 	}
 	public static Boolean getBoolean(Context context, String strName) {
-		SharedPreferences isFirstRunSharedPreferences = context.getSharedPreferences("foodmenu",Context.MODE_PRIVATE);
-		return isFirstRunSharedPreferences.getBoolean(strName, false);
+		SharedPreferences prefs = context.getSharedPreferences("foodmenu",Context.MODE_PRIVATE);
+		return prefs.getBoolean(strName, false);
 	}
 	public static void put(Context context, String key, int value) {
-		SharedPreferences isFirstRunSharedPreferences = context.getSharedPreferences("foodmenu",Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = isFirstRunSharedPreferences.edit();
+		SharedPreferences prefs = context.getSharedPreferences("foodmenu",Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt(key, value);
 		// commit writes to disk synchronously before returning, so calls on the main thread block
 		// until the write is done.
@@ -31,15 +31,15 @@ public class SharedPreferencesLottery {
 	}
 	
 	public static void put(Context context, String key, String value) {
-		SharedPreferences isFirstRunSharedPreferences = context.getSharedPreferences("foodmenu",Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = isFirstRunSharedPreferences.edit();
+		SharedPreferences prefs = context.getSharedPreferences("foodmenu",Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString(key, value);
 		editor.commit();
 	}
 	
 	public static void put(Context context, String key, Boolean value) {
-		SharedPreferences isFirstRunSharedPreferences = context.getSharedPreferences("foodmenu",Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = isFirstRunSharedPreferences.edit();
+		SharedPreferences prefs = context.getSharedPreferences("foodmenu",Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean(key, value);
 		editor.commit();
 	}

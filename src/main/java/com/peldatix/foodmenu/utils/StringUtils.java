@@ -60,7 +60,7 @@ public class StringUtils {
 	 * Uses 1024-based units with two decimals, for example 1536 gives "1.50KB"; values under 1
 	 * drop the leading zero, so 0.5 would show as ".50".
 	 */
-	public static String FormetFileSize(long fileS) {
+	public static String formatFileSize(long fileS) {
 		// 转换文件大小
 		DecimalFormat df = new DecimalFormat("#.00");
 		String fileSizeString = "0B";
@@ -81,7 +81,7 @@ public class StringUtils {
 	public static int getBitmapSize(Bitmap bitmap) {
 		// Level 12 is HONEYCOMB_MR1, the first release to have getByteCount; older releases
 		// compute it from row stride times height.
-		if (Build.VERSION.SDK_INT >= 12)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1)
 			return bitmap.getByteCount();
 		// Pre HC-MR1
 		return bitmap.getRowBytes() * bitmap.getHeight();
@@ -150,9 +150,9 @@ public class StringUtils {
 	public static String getFixLenthString(int strLength) {
 		Random rm = new Random();
 		// 获得随机数 0-1
-		double pross = (1 + rm.nextDouble()) * Math.pow(10, strLength);
+		double randomValue = (1 + rm.nextDouble()) * Math.pow(10, strLength);
 		// 将获得的随机数转换为字符串
-		String fixLenthString = new BigDecimal(pross).toPlainString();
+		String fixLenthString = new BigDecimal(randomValue).toPlainString();
 		// 返回固定的长度的随机数
 		return fixLenthString.substring(1, strLength + 1);
 	}
@@ -230,8 +230,7 @@ public class StringUtils {
 
 	public static String DateToString(Date date) {
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String strDate = f.format(date.getTime());
-		return strDate;
+		return f.format(date.getTime());
 	}
 
 	public static Date StringToDate(String strDate) {

@@ -41,7 +41,7 @@ public class TuTu {
 		}
 	};
 
-	public TuTu(ViewPager viewPager, TextView tvMsg, LinearLayout llDian, Context context, List<ADBean> listADbeans) {
+	public TuTu(ViewPager viewPager, TextView tvMsg, LinearLayout dotsLayout, Context context, List<ADBean> listADbeans) {
 		this.viewPager = viewPager;
 		this.tvMsg = tvMsg;
 		this.listADbeans = listADbeans;
@@ -54,7 +54,7 @@ public class TuTu {
 			pages.add(image);
 			ImageView dot = new ImageView(context);
 			dot.setPadding(4, 4, 4, 4);
-			llDian.addView(dot);
+			dotsLayout.addView(dot);
 			dots.add(dot);
 		}
 		viewPager.setAdapter(new PagerAdapter() {
