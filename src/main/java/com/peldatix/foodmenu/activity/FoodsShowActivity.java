@@ -70,7 +70,7 @@ public class FoodsShowActivity extends BaseActivity implements
 	@ViewInject(R.id.toptextView)
 	private TextView topvView;//标题
 	@ViewInject(R.id.top_fh)
-	private ImageView topfhButton;//返回按钮
+	private ImageView backButton;//返回按钮
 	@ViewInject(R.id.spshow_titletext)
 	private TextView nameText;//菜品名称
 	@ViewInject(R.id.spshow_retailpricetext)
@@ -84,7 +84,7 @@ public class FoodsShowActivity extends BaseActivity implements
 	@ViewInject(R.id.spshow_selling)
 	private TextView sellingText;//菜品卖点
 	@ViewInject(R.id.btfinish_pro)
-	private Button profinishBt;//添加按钮
+	private Button addButton;//添加按钮
 	@ViewInject(R.id.package_list_view)
 	private ListView packageList;//套餐列表
 	@ViewInject(R.id.package_layout)
@@ -94,7 +94,7 @@ public class FoodsShowActivity extends BaseActivity implements
 	private Context mContext;
 	private Integer splistid;
 	private String typeString;
-	private String spflid;
+	private String foodId;
 	private ImageView img;
 	private TextView tv_msg;
 	public static final ImageSDCardCache IMAGE_SD_CACHE = new ImageSDCardCache();
@@ -260,8 +260,8 @@ public class FoodsShowActivity extends BaseActivity implements
 		// be within range of whichever list "type" selects.
 		splistid = bundle.getInt("id");
 		typeString = bundle.getString("type");
-		profinishBt.setOnClickListener(this);
-		topfhButton.setOnClickListener(this);
+		addButton.setOnClickListener(this);
+		backButton.setOnClickListener(this);
 		// "type" picks the source list: "list" reads userdata.getFoodItemList() and "search" reads
 		// userdata.getSearchFoodList(). With any other value no fields are filled and the image
 		// URLs stay null.
@@ -803,7 +803,7 @@ public class FoodsShowActivity extends BaseActivity implements
 		// The simple add path writes through this new DBManager. The dialog paths below write
 		// through App.mgr instead.
 		DBManager mgr = new DBManager(context);
-		if(v == profinishBt){
+		if(v == addButton){
 			// The "list" and "search" blocks are separate if statements, not else-if, but
 			// typeString can equal only one of the two values.
 			if ("list".equals(typeString)) {
@@ -811,14 +811,14 @@ public class FoodsShowActivity extends BaseActivity implements
 				// choice dialog.
 				if("0".equals(userdata.getFoodItemList().get(splistid)
 						.get("volume").toString())){
-					spflid = userdata.getFoodItemList().get(splistid)
+					foodId = userdata.getFoodItemList().get(splistid)
 							.get("id").toString();
 					int num=1;
 					// The cart holds one node per food id. If the id is already there, its
 					// quantity goes up by one, the row is updated, and the search stops at the
 					// first match.
 					for (int i = 0; i < userdata.buycarList.size(); i++) {
-						if(userdata.buycarList.get(i).getfoodno().equals(spflid)){
+						if(userdata.buycarList.get(i).getfoodno().equals(foodId)){
 							num=num+userdata.buycarList.get(i).getqty();
 							userdata.buycarList.get(i).setqty(num);
 							mgr.updateCartLine(userdata.buycarList.get(i));
@@ -829,26 +829,26 @@ public class FoodsShowActivity extends BaseActivity implements
 					// quantity of 1 or more raises it. That is what marks the case where a new
 					// node is needed.
 					if(num==1){
-						Buycarnode mynode=new Buycarnode(spflid);
-						mynode.setfoodno(userdata.getFoodItemList().get(splistid).get("id").toString());
-						mynode.setName(userdata.getFoodItemList().get(splistid).get("foodname").toString());
-						mynode.setPrice(userdata.getFoodItemList().get(splistid).get("price").toString());//单份
-						mynode.setCostPrice(userdata.getFoodItemList().get(splistid).get("price").toString());//单份原价
-						mynode.setUnit(userdata.getFoodItemList().get(splistid).get("unit").toString());//单位
-						mynode.setPic(userdata.getFoodItemList().get(splistid).get("image").toString());//图片
-						mynode.setDiscount(userdata.getFoodItemList().get(splistid).get("discount").toString());//打折
-						mynode.setPrint(userdata.getFoodItemList().get(splistid).get("print").toString());//打印机
-						mynode.setCooker(userdata.getFoodItemList().get(splistid).get("cooker").toString());//菜厨
+						Buycarnode node=new Buycarnode(foodId);
+						node.setfoodno(userdata.getFoodItemList().get(splistid).get("id").toString());
+						node.setName(userdata.getFoodItemList().get(splistid).get("foodname").toString());
+						node.setPrice(userdata.getFoodItemList().get(splistid).get("price").toString());//单份
+						node.setCostPrice(userdata.getFoodItemList().get(splistid).get("price").toString());//单份原价
+						node.setUnit(userdata.getFoodItemList().get(splistid).get("unit").toString());//单位
+						node.setPic(userdata.getFoodItemList().get(splistid).get("image").toString());//图片
+						node.setDiscount(userdata.getFoodItemList().get(splistid).get("discount").toString());//打折
+						node.setPrint(userdata.getFoodItemList().get(splistid).get("print").toString());//打印机
+						node.setCooker(userdata.getFoodItemList().get(splistid).get("cooker").toString());//菜厨
 						// The rating is parsed as a float, so "4.5" adds too, and kept as a whole number.
-						mynode.setRating((int) Float.parseFloat(
+						node.setRating((int) Float.parseFloat(
 								userdata.getFoodItemList().get(splistid)
 								.get("rating").toString()));//菜评
-						mynode.setEditable(userdata.getFoodItemList().get(splistid).get("editable").toString());
-						mynode.setPack(userdata.getFoodItemList().get(splistid).get("package").toString());
-						mynode.setUserno(userdata.getUserString());
-						mynode.setqty(num);
-						userdata.buycarList.add(mynode);
-						mgr.add(mynode);
+						node.setEditable(userdata.getFoodItemList().get(splistid).get("editable").toString());
+						node.setPack(userdata.getFoodItemList().get(splistid).get("package").toString());
+						node.setUserno(userdata.getUserString());
+						node.setqty(num);
+						userdata.buycarList.add(node);
+						mgr.add(node);
 					}
 					// The event carries the unit price of one item, so listeners add one unit's
 					// worth to the total. The price must parse as a float.
@@ -857,8 +857,7 @@ public class FoodsShowActivity extends BaseActivity implements
 							.get("price").toString());				
 					EventBus.getDefault().post(new ShopCall(amount,true,1,true));
 					IndexActivity.setCartRed();
-					// A duration of 0 is the value of Toast.LENGTH_SHORT.
-					Toast.makeText(getApplicationContext(), "已添加", 0).show();
+					Toast.makeText(getApplicationContext(), "已添加", Toast.LENGTH_SHORT).show();
 					finish();
 				}else{								
 					LayoutInflater inflater2 = LayoutInflater.from(mContext);
@@ -1162,7 +1161,7 @@ public class FoodsShowActivity extends BaseActivity implements
 	      				String sFoodName="";
 	      				String sPrice="";
 	      				String sUnit="";
-	      				spflid = userdata.getFoodItemList().get(splistid)
+	      				foodId = userdata.getFoodItemList().get(splistid)
 	      						.get("id").toString();
       					// Separate if statements rather than else-if. Inside a single radio group
       					// only one button is checked, so at most one branch runs.
@@ -1243,7 +1242,7 @@ public class FoodsShowActivity extends BaseActivity implements
       					// created otherwise.
       					int num=1;
       					for (int i = 0; i < userdata.buycarList.size(); i++) {
-      						if(userdata.buycarList.get(i).getfoodno().equals(spflid) && userdata.buycarList.get(i).getUnit().equals(sUnit)){
+      						if(userdata.buycarList.get(i).getfoodno().equals(foodId) && userdata.buycarList.get(i).getUnit().equals(sUnit)){
       							num=num+userdata.buycarList.get(i).getqty();
       							userdata.buycarList.get(i).setqty(num);
       							App.mgr.updateCartLine(userdata.buycarList.get(i));
@@ -1251,32 +1250,32 @@ public class FoodsShowActivity extends BaseActivity implements
       						}
       					}
       					if(num==1){
-      						Buycarnode mynode=new Buycarnode(spflid);
-      						mynode.setfoodno(userdata.getFoodItemList().get(splistid).get("id").toString());
-      						mynode.setName(sFoodName);
-      						mynode.setPrice(sPrice);	//单份
-      						mynode.setCostPrice(sPrice);	//原价
-      						mynode.setUnit(sUnit);	//单位
-      						mynode.setPic(userdata.getFoodItemList().get(splistid).get("image").toString());//图片
-      						mynode.setDiscount(userdata.getFoodItemList().get(splistid).get("discount").toString());//打折
-      						mynode.setPrint(userdata.getFoodItemList().get(splistid).get("print").toString());//打印机
-      						mynode.setCooker(userdata.getFoodItemList().get(splistid).get("cooker").toString());//菜厨
-      						mynode.setRating((int) Float.parseFloat(
+      						Buycarnode node=new Buycarnode(foodId);
+      						node.setfoodno(userdata.getFoodItemList().get(splistid).get("id").toString());
+      						node.setName(sFoodName);
+      						node.setPrice(sPrice);	//单份
+      						node.setCostPrice(sPrice);	//原价
+      						node.setUnit(sUnit);	//单位
+      						node.setPic(userdata.getFoodItemList().get(splistid).get("image").toString());//图片
+      						node.setDiscount(userdata.getFoodItemList().get(splistid).get("discount").toString());//打折
+      						node.setPrint(userdata.getFoodItemList().get(splistid).get("print").toString());//打印机
+      						node.setCooker(userdata.getFoodItemList().get(splistid).get("cooker").toString());//菜厨
+      						node.setRating((int) Float.parseFloat(
       								userdata.getFoodItemList().get(splistid)
       								.get("rating").toString()));//菜评
-      						mynode.setEditable(userdata.getFoodItemList().get(splistid).get("editable").toString());
-      						mynode.setPack(userdata.getFoodItemList().get(splistid).get("package").toString());
-      						mynode.setUserno(userdata.getUserString());
-      						mynode.setqty(num);
-      						userdata.buycarList.add(mynode);
-      						App.mgr.add(mynode);
+      						node.setEditable(userdata.getFoodItemList().get(splistid).get("editable").toString());
+      						node.setPack(userdata.getFoodItemList().get(splistid).get("package").toString());
+      						node.setUserno(userdata.getUserString());
+      						node.setqty(num);
+      						userdata.buycarList.add(node);
+      						App.mgr.add(node);
       					}
       					// sPrice stays "" if no button is checked, and Float.valueOf("") throws
       					// NumberFormatException.
       					Float amount=Float.valueOf(sPrice);				
       					EventBus.getDefault().post(new ShopCall(amount,true,1,true));
       					IndexActivity.setCartRed();
-      					Toast.makeText(getApplicationContext(), "已添加", 0).show();
+      					Toast.makeText(getApplicationContext(), "已添加", Toast.LENGTH_SHORT).show();
       					finish();
 	                   }
 
@@ -1288,7 +1287,7 @@ public class FoodsShowActivity extends BaseActivity implements
 		                   
 		                   @Override
 		                   public void onClick(DialogInterface dialog, int which) {
-		                	   Toast.makeText(getApplicationContext(), "取消添加", 0).show();
+		                	   Toast.makeText(getApplicationContext(), "取消添加", Toast.LENGTH_SHORT).show();
 		                	   finish();
 		                   }
 		               });
@@ -1300,11 +1299,11 @@ public class FoodsShowActivity extends BaseActivity implements
 				// same index.
 				if("0".equals(userdata.getSearchFoodList().get(splistid)
 						.get("volume").toString())){
-					spflid = userdata.getSearchFoodList().get(splistid)
+					foodId = userdata.getSearchFoodList().get(splistid)
 							.get("id").toString();
 					int num=1;
 					for (int i = 0; i < userdata.buycarList.size(); i++) {
-						if(userdata.buycarList.get(i).getfoodno().equals(spflid)){
+						if(userdata.buycarList.get(i).getfoodno().equals(foodId)){
 							num=num+userdata.buycarList.get(i).getqty();
 							userdata.buycarList.get(i).setqty(num);
 							mgr.updateCartLine(userdata.buycarList.get(i));
@@ -1312,25 +1311,25 @@ public class FoodsShowActivity extends BaseActivity implements
 						}
 					}
 					if(num==1){
-						Buycarnode mynode=new Buycarnode(spflid);
-						mynode.setfoodno(userdata.getSearchFoodList().get(splistid).get("id").toString());
-						mynode.setName(userdata.getSearchFoodList().get(splistid).get("foodname").toString());
-						mynode.setPrice(userdata.getSearchFoodList().get(splistid).get("price").toString());//单份
-						mynode.setCostPrice(userdata.getSearchFoodList().get(splistid).get("price").toString());//单份原价
-						mynode.setUnit(userdata.getSearchFoodList().get(splistid).get("unit").toString());//单位
-						mynode.setPic(userdata.getSearchFoodList().get(splistid).get("image").toString());//图片
-						mynode.setDiscount(userdata.getSearchFoodList().get(splistid).get("discount").toString());//打折
-						mynode.setPrint(userdata.getSearchFoodList().get(splistid).get("print").toString());//打印机
-						mynode.setCooker(userdata.getSearchFoodList().get(splistid).get("cooker").toString());//菜厨
-						mynode.setRating((int) Float.parseFloat(
+						Buycarnode node=new Buycarnode(foodId);
+						node.setfoodno(userdata.getSearchFoodList().get(splistid).get("id").toString());
+						node.setName(userdata.getSearchFoodList().get(splistid).get("foodname").toString());
+						node.setPrice(userdata.getSearchFoodList().get(splistid).get("price").toString());//单份
+						node.setCostPrice(userdata.getSearchFoodList().get(splistid).get("price").toString());//单份原价
+						node.setUnit(userdata.getSearchFoodList().get(splistid).get("unit").toString());//单位
+						node.setPic(userdata.getSearchFoodList().get(splistid).get("image").toString());//图片
+						node.setDiscount(userdata.getSearchFoodList().get(splistid).get("discount").toString());//打折
+						node.setPrint(userdata.getSearchFoodList().get(splistid).get("print").toString());//打印机
+						node.setCooker(userdata.getSearchFoodList().get(splistid).get("cooker").toString());//菜厨
+						node.setRating((int) Float.parseFloat(
 								userdata.getSearchFoodList().get(splistid)
 								.get("rating").toString()));//菜评
-						mynode.setEditable(userdata.getSearchFoodList().get(splistid).get("editable").toString());
-						mynode.setPack(userdata.getSearchFoodList().get(splistid).get("package").toString());
-						mynode.setUserno(userdata.getUserString());
-						mynode.setqty(num);
-						userdata.buycarList.add(mynode);
-						mgr.add(mynode);
+						node.setEditable(userdata.getSearchFoodList().get(splistid).get("editable").toString());
+						node.setPack(userdata.getSearchFoodList().get(splistid).get("package").toString());
+						node.setUserno(userdata.getUserString());
+						node.setqty(num);
+						userdata.buycarList.add(node);
+						mgr.add(node);
 					}
 					// The event carries the price of one unit, which is added to the cart total by
 					// its listeners.
@@ -1338,7 +1337,7 @@ public class FoodsShowActivity extends BaseActivity implements
 							userdata.getSearchFoodList().get(splistid)
 							.get("price").toString());				
 					EventBus.getDefault().post(new ShopCall(amount,true,1,true));
-					Toast.makeText(getApplicationContext(), "已添加", 0).show();
+					Toast.makeText(getApplicationContext(), "已添加", Toast.LENGTH_SHORT).show();
 					IndexActivity.setCartRed();
 					finish();
 				}else{								
@@ -1640,7 +1639,7 @@ public class FoodsShowActivity extends BaseActivity implements
 	      				String sFoodName="";
 	      				String sPrice="";
 	      				String sUnit="";
-	      				spflid = userdata.getSearchFoodList().get(splistid)
+	      				foodId = userdata.getSearchFoodList().get(splistid)
 	      						.get("id").toString();
       					if(rbvolume1.isChecked()){
       						sUnit=userdata.getSearchFoodList().get(splistid)
@@ -1717,7 +1716,7 @@ public class FoodsShowActivity extends BaseActivity implements
       					// quantity raised when it is already present.
       					int num=1;
       					for (int i = 0; i < userdata.buycarList.size(); i++) {
-      						if(userdata.buycarList.get(i).getfoodno().equals(spflid) && userdata.buycarList.get(i).getUnit().equals(sUnit)){
+      						if(userdata.buycarList.get(i).getfoodno().equals(foodId) && userdata.buycarList.get(i).getUnit().equals(sUnit)){
       							num=num+userdata.buycarList.get(i).getqty();
       							userdata.buycarList.get(i).setqty(num);
       							App.mgr.updateCartLine(userdata.buycarList.get(i));
@@ -1725,30 +1724,30 @@ public class FoodsShowActivity extends BaseActivity implements
       						}
       					}
       					if(num==1){
-      						Buycarnode mynode=new Buycarnode(spflid);
-      						mynode.setfoodno(userdata.getSearchFoodList().get(splistid).get("id").toString());
-      						mynode.setName(sFoodName);
-      						mynode.setPrice(sPrice);	//单份
-      						mynode.setCostPrice(sPrice);	//原价
-      						mynode.setUnit(sUnit);	//单位
-      						mynode.setPic(userdata.getSearchFoodList().get(splistid).get("image").toString());//图片
-      						mynode.setDiscount(userdata.getSearchFoodList().get(splistid).get("discount").toString());//打折
-      						mynode.setPrint(userdata.getSearchFoodList().get(splistid).get("print").toString());//打印机
-      						mynode.setCooker(userdata.getSearchFoodList().get(splistid).get("cooker").toString());//菜厨
-      						mynode.setRating((int) Float.parseFloat(
+      						Buycarnode node=new Buycarnode(foodId);
+      						node.setfoodno(userdata.getSearchFoodList().get(splistid).get("id").toString());
+      						node.setName(sFoodName);
+      						node.setPrice(sPrice);	//单份
+      						node.setCostPrice(sPrice);	//原价
+      						node.setUnit(sUnit);	//单位
+      						node.setPic(userdata.getSearchFoodList().get(splistid).get("image").toString());//图片
+      						node.setDiscount(userdata.getSearchFoodList().get(splistid).get("discount").toString());//打折
+      						node.setPrint(userdata.getSearchFoodList().get(splistid).get("print").toString());//打印机
+      						node.setCooker(userdata.getSearchFoodList().get(splistid).get("cooker").toString());//菜厨
+      						node.setRating((int) Float.parseFloat(
       								userdata.getSearchFoodList().get(splistid)
       								.get("rating").toString()));//菜评
-      						mynode.setEditable(userdata.getSearchFoodList().get(splistid).get("editable").toString());
-      						mynode.setPack(userdata.getSearchFoodList().get(splistid).get("package").toString());
-      						mynode.setUserno(userdata.getUserString());
-      						mynode.setqty(num);
-      						userdata.buycarList.add(mynode);
-      						App.mgr.add(mynode);
+      						node.setEditable(userdata.getSearchFoodList().get(splistid).get("editable").toString());
+      						node.setPack(userdata.getSearchFoodList().get(splistid).get("package").toString());
+      						node.setUserno(userdata.getUserString());
+      						node.setqty(num);
+      						userdata.buycarList.add(node);
+      						App.mgr.add(node);
       					}
       					Float amount=Float.valueOf(sPrice);				
       					EventBus.getDefault().post(new ShopCall(amount,true,1,true));
       					IndexActivity.setCartRed();
-      					Toast.makeText(getApplicationContext(), "已添加", 0).show();
+      					Toast.makeText(getApplicationContext(), "已添加", Toast.LENGTH_SHORT).show();
       					finish();
 	                   }
 
@@ -1759,14 +1758,14 @@ public class FoodsShowActivity extends BaseActivity implements
 		                   
 		                   @Override
 		                   public void onClick(DialogInterface dialog, int which) {
-		                	   Toast.makeText(getApplicationContext(), "取消添加", 0).show();
+		                	   Toast.makeText(getApplicationContext(), "取消添加", Toast.LENGTH_SHORT).show();
 		                	   finish();
 		                   }
 		               });
 					builder.create().show();
 				}
 			}
-		}if (v == topfhButton) {
+		}if (v == backButton) {
 			finish();
 		}
 	}

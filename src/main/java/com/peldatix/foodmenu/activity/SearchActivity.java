@@ -48,16 +48,16 @@ public class SearchActivity extends Activity {
 	private ListView listMainView;
 
 	private com.peldatix.foodmenu.data.RestJsonBean restJsonBean;
-	private com.peldatix.foodmenu.data.RestJsonBean booklistBean;
+	private com.peldatix.foodmenu.data.RestJsonBean foodListBean;
 
 	private List<Map<String, Object>> foodItemlist = new ArrayList<Map<String, Object>>();
 
 	private SearchListAdapter searchAdapter;
 	private ImageView carShopView;
 
-	private GridView hideGrid;
-	private SearchInitAdapter hitAdapter;
-	private List<String> hideList;
+	private GridView keywordGrid;
+	private SearchInitAdapter keywordAdapter;
+	private List<String> keywordList;
 	private LinearLayout commitLayout;
 
 	private TextView commitTextButton;
@@ -73,7 +73,7 @@ public class SearchActivity extends Activity {
 		// Registration lets this activity receive ShopCall events until onDestroy unregisters it.
 		EventBus.getDefault().register(this);
 		app = (App) getApplication();
-		hideGrid = (GridView) findViewById(R.id.search_gvword);
+		keywordGrid = (GridView) findViewById(R.id.search_gvword);
 		mEditText = (AutoClearEditText) findViewById(R.id.search_etword);
 		mImageButton = (ImageButton) findViewById(R.id.search_button);
 		listMainView = (ListView) findViewById(R.id.search_list);
@@ -94,24 +94,24 @@ public class SearchActivity extends Activity {
 		initView();
 		listMainView.setVisibility(View.GONE);
 		commitLayout.setVisibility(View.GONE);
-		hideList = new ArrayList<String>();
+		keywordList = new ArrayList<String>();
 		// An empty filter fills the grid with saved keywords before anything is typed.
 		Cursor c = App.mgr.queryTheKeyWord("");
 		while (c.moveToNext()) {
-			hideList.add(c.getString(c.getColumnIndex("kWord")));
+			keywordList.add(c.getString(c.getColumnIndex("kWord")));
 		}
 		c.close();
-		hitAdapter = new SearchInitAdapter(this, hideList);
-		hideGrid.setAdapter(hitAdapter);
-		hideGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		keywordAdapter = new SearchInitAdapter(this, keywordList);
+		keywordGrid.setAdapter(keywordAdapter);
+		keywordGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// setText fires the watcher, which resets visibility, so the visibility changes
 				// below must come after it.
-				mEditText.setText(hideList.get(position));
+				mEditText.setText(keywordList.get(position));
 				String sKeyWord = mEditText.getText().toString();
 				GetfoodItemList(sKeyWord);
-				hideGrid.setVisibility(View.GONE);
+				keywordGrid.setVisibility(View.GONE);
 				commitLayout.setVisibility(View.VISIBLE);
 				listMainView.setVisibility(View.VISIBLE);
 				// The keyword is stored after the search starts; an empty keyword is also searched
@@ -132,7 +132,7 @@ public class SearchActivity extends Activity {
 			public void onClick(View v) {
 				String sKeyWord = mEditText.getText().toString();
 				GetfoodItemList(sKeyWord);
-				hideGrid.setVisibility(View.GONE);
+				keywordGrid.setVisibility(View.GONE);
 				commitLayout.setVisibility(View.VISIBLE);
 				listMainView.setVisibility(View.VISIBLE);
 				App.mgr.insertKeyWord(sKeyWord);
@@ -176,17 +176,17 @@ public class SearchActivity extends Activity {
 				str = "";
 			// A new list and adapter are built on each keystroke; the grid click listener reads
 			// the field, so it always indexes the list that is currently shown.
-			hideList = new ArrayList<String>();
+			keywordList = new ArrayList<String>();
 			Cursor c = App.mgr.queryTheKeyWord(str);
 			while (c.moveToNext()) {
-				hideList.add(c.getString(c.getColumnIndex("kWord")));
+				keywordList.add(c.getString(c.getColumnIndex("kWord")));
 			}
 			c.close();
-			hitAdapter = new SearchInitAdapter(SearchActivity.this, hideList);
-			hideGrid.setAdapter(hitAdapter);
+			keywordAdapter = new SearchInitAdapter(SearchActivity.this, keywordList);
+			keywordGrid.setAdapter(keywordAdapter);
 			// Any edit, including the one from setText in the grid click, brings the history grid
 			// back and hides the results and cart bar.
-			hideGrid.setVisibility(View.VISIBLE);
+			keywordGrid.setVisibility(View.VISIBLE);
 			commitLayout.setVisibility(View.GONE);
 			listMainView.setVisibility(View.GONE);
 		}
@@ -201,9 +201,9 @@ public class SearchActivity extends Activity {
 		Float sum = (float) 0.00;
 		int sumNumer = 0;
 		try {
-			for (Buycarnode menutbl : userdata.getBuycarList()) {
-				sum = sum + menutbl.getPrice() * menutbl.getqty();
-				sumNumer = sumNumer + menutbl.getqty();
+			for (Buycarnode node : userdata.getBuycarList()) {
+				sum = sum + node.getPrice() * node.getqty();
+				sumNumer = sumNumer + node.getqty();
 			}
 			shopcarFeeText.setText("共：" + String.valueOf(sumNumer) + "份"
 					+ " ￥" + sum);
@@ -255,7 +255,7 @@ public class SearchActivity extends Activity {
 				try {
 					// This field is written on the worker thread and read in handleMessage; the
 					// sendMessage that follows is what orders the write before the read.
-					booklistBean = HttpPostconn.GetfoodByKeyWord(keyWord);
+					foodListBean = HttpPostconn.GetfoodByKeyWord(keyWord);
 					msg.what = 1;
 					foodlisthandler.sendMessage(msg);
 				} catch (Exception e) {
@@ -276,18 +276,18 @@ public class SearchActivity extends Activity {
 			switch (msg.what) {
 			case 1:
 				stopProgressDialog();
-				// Reached only after GetfoodItemList's worker thread has assigned booklistBean, so
+				// Reached only after GetfoodItemList's worker thread has assigned foodListBean, so
 				// the bean is set here; a code other than "1" clears the list by detaching its
 				// adapter.
-				if (booklistBean.getCode().equals("1")) {
+				if (foodListBean.getCode().equals("1")) {
 					// An empty list string means no match: the adapter is set to null so rows from
 					// an earlier search do not remain on screen.
-					if (!booklistBean.getList().equals("")) {
+					if (!foodListBean.getList().equals("")) {
 						// The shared foodItemlist is emptied before it is refilled, so repeated
 						// searches replace rather than append results.
 						foodItemlist.clear();
 						try {
-							JSONArray jsonArray = new JSONArray(booklistBean.getList());
+							JSONArray jsonArray = new JSONArray(foodListBean.getList());
 							int iCount = jsonArray.length();
 							for (int i = 0; i < iCount; ++i) {
 								Map<String, Object> mapData = new HashMap<String, Object>();

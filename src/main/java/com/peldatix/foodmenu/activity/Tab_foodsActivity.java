@@ -56,8 +56,8 @@ public class Tab_foodsActivity extends Activity{
 	
 	private ImageView findview,listOrGridViewBtn;
 	public Integer splistid;
-	private boolean isflat=false;
-	private RestJsonBean restJsonBean,booklistBean;
+	private boolean isGridMode=false;
+	private RestJsonBean restJsonBean,foodListBean;
 	protected CustomProgressDialog progressDialog = null;
 	private List<Map<String, Object>> typeItemlist=new ArrayList<Map<String, Object>>();
 	private List<Map<String, Object>> foodItemlist=new ArrayList<Map<String, Object>>();
@@ -74,12 +74,12 @@ public class Tab_foodsActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_tab_foods);
 		ViewUtils.inject(this);
-		isflat = true;
+		isGridMode = true;
 		mContext =this;
 		findview=(ImageView)findViewById(R.id.imageview_find);
 		listOrGridViewBtn=(ImageView)findViewById(R.id.imageview_list_grid);
 		
-		 if(isflat)
+		 if(isGridMode)
 	        {
 	        	listOrGridViewBtn.setImageResource(R.drawable.list_normal);     	
 	        }
@@ -104,9 +104,9 @@ public class Tab_foodsActivity extends Activity{
 		listOrGridViewBtn.setOnClickListener(new  View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
-		        isflat=!isflat;
+		        isGridMode=!isGridMode;
 				
-		        if(!isflat)
+		        if(!isGridMode)
 		        {
 		        	listOrGridViewBtn.setImageResource(R.drawable.grid_normal);     	
 		        }
@@ -114,7 +114,7 @@ public class Tab_foodsActivity extends Activity{
 		        {
 		        	listOrGridViewBtn.setImageResource(R.drawable.list_normal);
 		        }
-				if(isflat)
+				if(isGridMode)
 				{
 					foodGridView.setVisibility(View.VISIBLE);
 					foodListLay.setVisibility(View.GONE);
@@ -244,7 +244,7 @@ public class Tab_foodsActivity extends Activity{
 				Looper.prepare();
 				Message msg = foodlisthandler.obtainMessage();
 				try {
-					booklistBean=HttpPostconn.GetfoodItemList(spfbillno);
+					foodListBean=HttpPostconn.GetfoodItemList(spfbillno);
 					msg.what =1;
 					foodlisthandler.sendMessage(msg);
 				} catch (Exception e) {
@@ -304,7 +304,7 @@ public class Tab_foodsActivity extends Activity{
 		                    	spflbillno=typeItemlist.get(0).get("billno").toString();
 		                        typeString="1";
 		                        
-			                    if(isflat)
+			                    if(isGridMode)
 			                    {
 			                    	foodGridView.setVisibility(View.VISIBLE);
 		    	        			foodListLay.setVisibility(View.GONE);
@@ -373,12 +373,12 @@ public class Tab_foodsActivity extends Activity{
 				switch (msg.what) {
 				case 1:
 					stopProgressDialog();
-					if(booklistBean.getCode().equals("1")){
-						if(!booklistBean.getList().equals("")){
+					if(foodListBean.getCode().equals("1")){
+						if(!foodListBean.getList().equals("")){
 							foodItemlist.clear();
 							JSONArray jsonArray =null;
 			                try {
-			                    jsonArray = new JSONArray(booklistBean.getList());
+			                    jsonArray = new JSONArray(foodListBean.getList());
 			                    int count=jsonArray.length();
 			                    for (int i = 0; i < count; i++) {
 		                        	Map<String,Object> listItem=new HashMap<String,Object>();
@@ -445,7 +445,7 @@ public class Tab_foodsActivity extends Activity{
 	                    }
 					}else{
 						listMainView.setAdapter(null);
-						Toast.makeText(Tab_foodsActivity.this, booklistBean.getMessage(), Toast.LENGTH_SHORT).show();
+						Toast.makeText(Tab_foodsActivity.this, foodListBean.getMessage(), Toast.LENGTH_SHORT).show();
 					}
 					break;
 				case 2: 
@@ -459,12 +459,12 @@ public class Tab_foodsActivity extends Activity{
 		};
 		
 		protected File downLoadFile(String httpUrl) {
-			File tmpFile = new File(getFilesDir(), "update");
-			if (!tmpFile.exists()) {
-				tmpFile.mkdir();
+			File updateDir = new File(getFilesDir(), "update");
+			if (!updateDir.exists()) {
+				updateDir.mkdir();
 			}
-			tmpFile.setExecutable(true, false);
-			final File file = new File(tmpFile, "updata.apk");
+			updateDir.setExecutable(true, false);
+			final File file = new File(updateDir, "updata.apk");
 
 			try {
 				URL url = new URL(HttpPostconn.toServer(httpUrl));

@@ -110,13 +110,13 @@ public class foodGridListActivity extends BaseActivity implements
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);//获取屏幕分辨率
         // one grid column per 510 px of screen width, at least one
-        int nsize = dm.widthPixels / 510;
-        if (nsize == 0) {
-            nsize = 1;
+        int columnCount = dm.widthPixels / 510;
+        if (columnCount == 0) {
+            columnCount = 1;
         } else {
-            nsize = dm.widthPixels / 510;
+            columnCount = dm.widthPixels / 510;
         }
-        foodGridView.setNumColumns(nsize);
+        foodGridView.setNumColumns(columnCount);
     }
 
     public void calculateSUM() {

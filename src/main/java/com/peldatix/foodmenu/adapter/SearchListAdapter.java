@@ -66,7 +66,7 @@ public class SearchListAdapter extends BaseAdapter {
 	public ImageView shopCart;
 	private App app;
 	private ImageView ball;
-	private String spflid;
+	private String foodId;
 
 	static {
 
@@ -111,10 +111,10 @@ public class SearchListAdapter extends BaseAdapter {
 		IMAGE_SD_CACHE.setValidTime(-1L);
 	}
 
-	public SearchListAdapter(Activity context, List<Map<String, Object>> bkList) {
+	public SearchListAdapter(Activity context, List<Map<String, Object>> foodList) {
 		this.context = context;
 		IMAGE_SD_CACHE.setContext(context.getApplicationContext());
-		bookList = bkList;
+		bookList = foodList;
 
 		// The host application must be App, or this cast throws ClassCastException.
 		app = (App) context.getApplication();
@@ -150,9 +150,9 @@ public class SearchListAdapter extends BaseAdapter {
 
 			holder.title = (TextView) convertView
 					.findViewById(R.id.spmainlist_name_text);
-			holder.title2 = (TextView) convertView
+			holder.ratingText = (TextView) convertView
 					.findViewById(R.id.mainnode_introduction_text);
-			holder.title3 = (TextView) convertView
+			holder.priceText = (TextView) convertView
 					.findViewById(R.id.mainnode_price_text);
 			holder.rating = (RatingBar) convertView
 					.findViewById(R.id.foodsitem_ratingbar);
@@ -729,8 +729,8 @@ public class SearchListAdapter extends BaseAdapter {
 		}
 
 		holder.title.setText(bookList.get(position).get("foodname").toString());
-		holder.title2.setText(bookList.get(position).get("rating").toString());
-		holder.title3.setText(bookList.get(position).get("price").toString());
+		holder.ratingText.setText(bookList.get(position).get("rating").toString());
+		holder.priceText.setText(bookList.get(position).get("price").toString());
 
 		// The rating must parse as a float, or getView throws while the row is being bound.
 		holder.rating.setRating(Float.parseFloat(bookList.get(position)
@@ -752,7 +752,7 @@ public class SearchListAdapter extends BaseAdapter {
 		shopCart = (ImageView) context.findViewById(R.id.food_list_order_cart);
 
 		setAnim(ball, startLocation);
-		spflid = bookList.get(position).get("id").toString();
+		foodId = bookList.get(position).get("id").toString();
 
 		//update quantity;
 		int num = 1;
@@ -761,9 +761,9 @@ public class SearchListAdapter extends BaseAdapter {
 		// dish in two sizes stays as two entries. The & operator evaluates both sides, so
 		// getUnit() runs even when the names differ.
 		for (int i = 0; i < userdata.buycarList.size(); i++) {
-			boolean equals = userdata.buycarList.get(i).getName()
+			boolean sameName = userdata.buycarList.get(i).getName()
 					.equals(vfoodname);
-			if (userdata.buycarList.get(i).getUnit().equals(vUnit) & equals) {
+			if (userdata.buycarList.get(i).getUnit().equals(vUnit) & sameName) {
 				// num becomes the old quantity plus one. The new quantity is written to the entry
 				// and saved through App.mgr.
 				num = num + userdata.buycarList.get(i).getqty();
@@ -776,28 +776,28 @@ public class SearchListAdapter extends BaseAdapter {
 		// A new node is built only while num is still 1, meaning the loop did not merge into an
 		// entry.
 		if (num == 1) {
-			Buycarnode mynode = new Buycarnode(spflid);
-			mynode.setfoodno(bookList.get(position).get("id").toString());
-			mynode.setName(vfoodname);
-			mynode.setPrice(vPrice);
-			mynode.setCostPrice(vPrice);
+			Buycarnode node = new Buycarnode(foodId);
+			node.setfoodno(bookList.get(position).get("id").toString());
+			node.setName(vfoodname);
+			node.setPrice(vPrice);
+			node.setCostPrice(vPrice);
 			MyLog.e("setCostPrice", vPrice);
-			mynode.setUnit(vUnit);
+			node.setUnit(vUnit);
 
-			mynode.setPic(bookList.get(position).get("image").toString());
-			mynode.setDiscount(bookList.get(position).get("discount")
+			node.setPic(bookList.get(position).get("image").toString());
+			node.setDiscount(bookList.get(position).get("discount")
 					.toString());
-			mynode.setPrint(bookList.get(position).get("print").toString());
-			mynode.setCooker(bookList.get(position).get("cooker").toString());
+			node.setPrint(bookList.get(position).get("print").toString());
+			node.setCooker(bookList.get(position).get("cooker").toString());
 			// The rating is parsed as a float, as getView does, and kept as a whole number.
-			mynode.setRating((int) Float.parseFloat(bookList.get(position).get("rating").toString()));
-			mynode.setEditable(bookList.get(position).get("editable")
+			node.setRating((int) Float.parseFloat(bookList.get(position).get("rating").toString()));
+			node.setEditable(bookList.get(position).get("editable")
 					.toString());
-			mynode.setPack(bookList.get(position).get("package").toString());
-			mynode.setUserno(userdata.getUserString());
-			mynode.setqty(num);
-			userdata.buycarList.add(mynode);
-			App.mgr.add(mynode);
+			node.setPack(bookList.get(position).get("package").toString());
+			node.setUserno(userdata.getUserString());
+			node.setqty(num);
+			userdata.buycarList.add(node);
+			App.mgr.add(node);
 		}
 
 		/**更新购物车信息**/
@@ -995,8 +995,8 @@ public class SearchListAdapter extends BaseAdapter {
 	private class ViewHolder {
 		ImageView imageView;
 		TextView title;
-		TextView title2;
-		TextView title3;
+		TextView ratingText;
+		TextView priceText;
 		LinearLayout layAdd;
 		RatingBar rating;
 		ImageButton imageAddButton;

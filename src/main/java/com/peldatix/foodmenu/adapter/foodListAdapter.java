@@ -55,7 +55,7 @@ public class foodListAdapter extends BaseAdapter {
 	public ImageView shopCart;
 	private ImageView ball;
 	private int buyNum = 0;
-	private String spflid;
+	private String foodId;
 	private List<Map<String, Object>> bookList = null;
 	private ViewGroup anim_mask_layout;
 	private App app;
@@ -102,10 +102,10 @@ public class foodListAdapter extends BaseAdapter {
 		IMAGE_SD_CACHE.setValidTime(-1L);
 	}
 
-	public foodListAdapter(Activity context, List<Map<String, Object>> bkList) {
+	public foodListAdapter(Activity context, List<Map<String, Object>> foodList) {
 		this.context = context;
 		IMAGE_SD_CACHE.setContext(context.getApplicationContext());
-		this.bookList = bkList;
+		this.bookList = foodList;
 		app = (App) context.getApplication();
 		// The "data restored" notice appears only when the in-memory cart is empty but the
 		// database still holds rows. This is the case after a restart that cleared the static cart
@@ -149,9 +149,9 @@ public class foodListAdapter extends BaseAdapter {
 			holder.layAdd = (LinearLayout) convertView.findViewById(R.id.foodlist_lay_add);
 			holder.title = (TextView) convertView
 					.findViewById(R.id.spmainlist_name_text);
-			holder.title2 = (TextView) convertView
+			holder.ratingText = (TextView) convertView
 					.findViewById(R.id.mainnode_introduction_text);
-			holder.title3 = (TextView) convertView
+			holder.priceText = (TextView) convertView
 					.findViewById(R.id.mainnode_price_text);
 			holder.rating = (RatingBar) convertView
 					.findViewById(R.id.foodsitem_ratingbar);
@@ -787,8 +787,8 @@ public class foodListAdapter extends BaseAdapter {
 			holder.imageView.setImageResource(R.drawable.ic_launcher);
 		}
 		holder.title.setText(bookList.get(position).get("foodname").toString());
-		holder.title2.setText(bookList.get(position).get("rating").toString());
-		holder.title3.setText(bookList.get(position).get("price").toString()
+		holder.ratingText.setText(bookList.get(position).get("rating").toString());
+		holder.priceText.setText(bookList.get(position).get("price").toString()
 				+ "/" + bookList.get(position).get("unit").toString());
 		// rating must parse as a float, or getView throws for this row.
 		holder.rating.setRating(Float.parseFloat(bookList.get(position)
@@ -812,14 +812,14 @@ public class foodListAdapter extends BaseAdapter {
 		shopCart = (ImageView) context
 				.findViewById(R.id.shopping_img_cart);// 购物车的控件
 		setAnim(ball, startLocation);// 开始执行动画
-		spflid = bookList.get(position).get("id").toString();
+		foodId = bookList.get(position).get("id").toString();
 		int num = 1;
 		// Stops at the first matching name and unit. num is still 1 after the loop only when no
 		// entry matched, because a matched entry always has qty + 1 of at least 2 when its stored
 		// qty is 1 or more.
 		for (int i = 0;  i< userdata.buycarList.size(); i++) {
-			final boolean t =userdata.buycarList.get(i).getName().equals(vfoodname);
-			if ((userdata.buycarList.get(i).getUnit().equals(vUnit)) & t) {
+			final boolean sameName =userdata.buycarList.get(i).getName().equals(vfoodname);
+			if ((userdata.buycarList.get(i).getUnit().equals(vUnit)) & sameName) {
 				int qty = userdata.buycarList.get(i).getqty();
 				num = qty + 1;
 				userdata.buycarList.get(i).setqty(num);
@@ -829,29 +829,29 @@ public class foodListAdapter extends BaseAdapter {
 		}
 		if (num == 1) {
 			MyLog.i("addFoodToBuyCar ", vPrice + "");
-			Buycarnode mynode = new Buycarnode(spflid);
-			mynode.setfoodno(bookList.get(position).get("id").toString());
-			mynode.setName(vfoodname);
-			mynode.setPrice(vPrice);
+			Buycarnode node = new Buycarnode(foodId);
+			node.setfoodno(bookList.get(position).get("id").toString());
+			node.setName(vfoodname);
+			node.setPrice(vPrice);
 			// Cost price starts equal to the chosen price.
-			mynode.setCostPrice(vPrice);
-			mynode.setUnit(vUnit);
-			mynode.setPic(bookList.get(position).get("image").toString());
-			mynode.setDiscount(bookList.get(position).get("discount")
+			node.setCostPrice(vPrice);
+			node.setUnit(vUnit);
+			node.setPic(bookList.get(position).get("image").toString());
+			node.setDiscount(bookList.get(position).get("discount")
 					.toString());
-			mynode.setPrint(bookList.get(position).get("print").toString());
-			mynode.setCooker(bookList.get(position).get("cooker").toString());
+			node.setPrint(bookList.get(position).get("print").toString());
+			node.setCooker(bookList.get(position).get("cooker").toString());
 			// rating is parsed as a float, as getView shows it, and kept as a whole number.
-			mynode.setRating((int) Float.parseFloat(bookList.get(position)
+			node.setRating((int) Float.parseFloat(bookList.get(position)
 					.get("rating").toString()));
-			mynode.setEditable(bookList.get(position).get("editable")
+			node.setEditable(bookList.get(position).get("editable")
 					.toString());
-			mynode.setPack(bookList.get(position).get("package").toString());
-			mynode.setUserno(userdata.getUserString());
-			mynode.setqty(num);
-			userdata.buycarList.add(mynode);
+			node.setPack(bookList.get(position).get("package").toString());
+			node.setUserno(userdata.getUserString());
+			node.setqty(num);
+			userdata.buycarList.add(node);
 			if (App.mgr != null) {
-				App.mgr.add(mynode);
+				App.mgr.add(node);
 			} else {
 				MyLog.v("Mgr", "mgr null.......");
 			}
@@ -923,8 +923,8 @@ public class foodListAdapter extends BaseAdapter {
 		ImageView imageView;
 		ImageButton imageAddButton;
 		TextView title;
-		TextView title2;
-		TextView title3;
+		TextView ratingText;
+		TextView priceText;
 		RatingBar rating;
 		LinearLayout layAdd;
 	}
