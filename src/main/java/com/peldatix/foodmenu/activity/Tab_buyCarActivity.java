@@ -73,7 +73,7 @@ import org.json.JSONObject;
 
 public class Tab_buyCarActivity extends Activity implements OnClickListener,OnItemClickListener,OnRefreshListener,OnItemLongClickListener{
 
-	private String SelectNum = "1";
+	private String selectedTableNum = "1";
 	private App app;	
 	private PullToRefreshLayout ptrl;
 	@ViewInject(R.id.top_buycar_textView)
@@ -81,7 +81,7 @@ public class Tab_buyCarActivity extends Activity implements OnClickListener,OnIt
 	@ViewInject(R.id.buycar_listView)
 	private ListView buycarListView;
 	private LinearLayout buycarListLayout;
-	private Button btncomint;
+	private Button btnCommit;
 	@ViewInject(R.id.buycar_total_qty)
 	private TextView txtTotalQty;    //总数量    
 	@ViewInject(R.id.buycar_total_price)
@@ -105,7 +105,7 @@ public class Tab_buyCarActivity extends Activity implements OnClickListener,OnIt
 	// =================== 图片缓存 ====================
 	public static final ImageSDCardCache IMAGE_SD_CACHE = new ImageSDCardCache();
 	private String buycarId ;         //菜id
-	private int buycarlistId ;	
+	private int selectedPosition ;	
 	LogPopupWindow menuWindow;        //弹出窗口
 	@ViewInject(R.id.topleft_buycar_Button)   
 	private Button clearButton;
@@ -158,7 +158,7 @@ public class Tab_buyCarActivity extends Activity implements OnClickListener,OnIt
 	        ptrl = ((PullToRefreshLayout) findViewById(R.id.buycar_refreshable_scrollview));
 	        ptrl.setOnRefreshListener(this);
 	        
-			btncomint = (Button) findViewById(R.id.btn_order);
+			btnCommit = (Button) findViewById(R.id.btn_order);
 	        buycarListLayout = (LinearLayout) findViewById(R.id.buycar_list_layout);
 	        buycarlistlayoutParam = buycarListLayout.getLayoutParams();
 	    	progressbar = (ProgressBar) findViewById(R.id.buycar__progressbar);
@@ -193,21 +193,21 @@ public class Tab_buyCarActivity extends Activity implements OnClickListener,OnIt
 				}
 			});	
 	        
-	        btncomint.setOnClickListener(new OnClickListener() {		//功能按钮监听
+	        btnCommit.setOnClickListener(new OnClickListener() {		//功能按钮监听
 				public void onClick(View v) {
 					// Totals are recomputed before submitting because commitOrder sends the
 					// totalQty and totalPrice fields as they stand.
 					mBuycarAdapter.calculateSUM();    //计算金额
 					if (userdata.buycarList.size()<=0) {
-						Toast.makeText(getApplicationContext(), "点餐单为空不能提交！", 0).show();
+						Toast.makeText(getApplicationContext(), "点餐单为空不能提交！", Toast.LENGTH_SHORT).show();
 				    	return;
 					}
 					// In the non-fixed work model, a stored draw password gates submission. With
 					// no password saved, the result handler is called directly with resultCode 1,
 					// as if the password had been passed.
 					if (!userdata.getWorkModel()) {
-				        String drawedstrString =  SharedPreferencesLottery.getString(getApplicationContext(), "drawpassword", "");
-				        if (drawedstrString.length()==0){
+				        String drawPassword =  SharedPreferencesLottery.getString(getApplicationContext(), "drawpassword", "");
+				        if (drawPassword.length()==0){
 				        	onActivityResult(1, 1, null);
 						}else {
 							Intent intent = new Intent();
@@ -366,8 +366,7 @@ public class Tab_buyCarActivity extends Activity implements OnClickListener,OnIt
 	                // This branch needs non-null data with extras. Every direct call in this class
 	                // passes null only with resultCode 1.
 	                case 2:	                	
-	                	Bundle bundle = new Bundle();
-						bundle = data.getExtras();
+	                	Bundle bundle = data.getExtras();
 						String selectTableName = bundle.getString("tablenum");
 						String selectPrint = bundle.getString("print");
 						String callup = bundle.getString("callup");
@@ -378,18 +377,18 @@ public class Tab_buyCarActivity extends Activity implements OnClickListener,OnIt
 	        if (requestCode==3) {//修改信息
 	        	switch (resultCode) {	
                 case 1:
-                	// buycarlistId is the row index saved by the last long-press. Only items whose
+                	// selectedPosition is the row index saved by the last long-press. Only items whose
                 	// editable flag is "1" may be opened for editing.
-                	if (userdata.buycarList.get(buycarlistId).getEditable().equals("1")) {
+                	if (userdata.buycarList.get(selectedPosition).getEditable().equals("1")) {
                 		Intent intent = new Intent(Tab_buyCarActivity.this, BuyCarEditItemActivity.class);
 	        			Bundle bundle1 = new Bundle();
 	        			bundle1.putString("type", "buycar");
-	        			bundle1.putInt("id", buycarlistId);
+	        			bundle1.putInt("id", selectedPosition);
 	        			intent.putExtras(bundle1);
 	        			startActivity(intent);
 	        			refreshData();
 					}else {
-					 	Toast.makeText(getApplicationContext(), "该菜品设置为不可编辑!", 0).show();
+					 	Toast.makeText(getApplicationContext(), "该菜品设置为不可编辑!", Toast.LENGTH_SHORT).show();
 					}
                 	break;
 	            }
@@ -402,7 +401,7 @@ public class Tab_buyCarActivity extends Activity implements OnClickListener,OnIt
 		 */
 		private void commitOrder(String stablenum,String stprint,String callup) {
 			startProgressDialog("正在提交..");
-			SelectNum = stablenum;
+			selectedTableNum = stablenum;
 			JSONObject jsonHead = new JSONObject();	
 			try {
 				jsonHead.put("tablenum", stablenum);
@@ -419,13 +418,13 @@ public class Tab_buyCarActivity extends Activity implements OnClickListener,OnIt
 			} catch (JSONException e7) {
 				e7.printStackTrace();
 			}
-			// The progress dialog stays up until sphandler gets the reply and dismisses it.
+			// The progress dialog stays up until saveHandler gets the reply and dismisses it.
 			detailsList.clear();
 			JSONArray jsonBody = new JSONArray();
 			for (int i=0;i<userdata.buycarList.size();i++) {			
 				try {
 					JSONObject jo = new JSONObject();	
-					Buycarnode booknode = userdata.buycarList.get(i) ;
+					Buycarnode node = userdata.buycarList.get(i) ;
 					// Each line gets its own bill number: "B", then a 12-character timestamp, then
 					// 3 characters from getFixLenthString, for example B202001011230 followed by 3
 					// more characters.
@@ -433,21 +432,21 @@ public class Tab_buyCarActivity extends Activity implements OnClickListener,OnIt
 					String nbillno = "B"+ft.format(new Date()) + StringUtils.getFixLenthString(3);
 					jo.put("billno", nbillno);	
 					jo.put("orderno", "1");	
-					jo.put("foodno", booknode.getfoodno().toString());
-					jo.put("foodname", booknode.getName().toString());
-					jo.put("price", booknode.getPrice());
-					jo.put("costprice", booknode.getCostPrice());
-					jo.put("qty", booknode.getqty().toString());	
-					jo.put("unit", booknode.getUnit());
-					jo.put("image", booknode.getPic().toString());	
-					jo.put("discount", booknode.getDiscount().toString());	
+					jo.put("foodno", node.getfoodno().toString());
+					jo.put("foodname", node.getName().toString());
+					jo.put("price", node.getPrice());
+					jo.put("costprice", node.getCostPrice());
+					jo.put("qty", node.getqty().toString());	
+					jo.put("unit", node.getUnit());
+					jo.put("image", node.getPic().toString());	
+					jo.put("discount", node.getDiscount().toString());	
 					jo.put("hobby", "");	
 					jo.put("userno", userdata.getUserString().toString());
 					jo.put("admin", userdata.getUserAdminString());
-					jo.put("print", booknode.getPrint().toString());
-					jo.put("cooker", booknode.getCooker().toString());	
-					jo.put("editable", booknode.getEditable());
-					jo.put("package", booknode.getPack());
+					jo.put("print", node.getPrint().toString());
+					jo.put("cooker", node.getCooker().toString());	
+					jo.put("editable", node.getEditable());
+					jo.put("package", node.getPack());
 					// If building one line throws, that index is never set and the line is left
 					// out of the body.
 					jsonBody.put(i, jo);
@@ -475,7 +474,7 @@ public class Tab_buyCarActivity extends Activity implements OnClickListener,OnIt
 	     * pull-refresh, and what 2 only ends the pull-refresh.
 	     */
 	    @SuppressLint("HandlerLeak")
-	    Handler rfhandler =new Handler() {  //UIHandler
+	    Handler refreshHandler =new Handler() {  //UIHandler
 			@Override
 	        public   void handleMessage(Message msg){
 	            super.handleMessage(msg);
@@ -501,7 +500,7 @@ public class Tab_buyCarActivity extends Activity implements OnClickListener,OnIt
 	  * thread before the message is sent, so it is read here only after that.
 	  */
 	 @SuppressLint("HandlerLeak")
-			Handler sphandler =new Handler() {  //UIHandler
+			Handler saveHandler =new Handler() {  //UIHandler
 		        @Override
 		        public void handleMessage(Message msg){
 		            super.handleMessage(msg);
@@ -533,24 +532,24 @@ public class Tab_buyCarActivity extends Activity implements OnClickListener,OnIt
 			        		    	Intent intent = new Intent() ; 
 			        	        	intent.setClass(getApplicationContext(), DoneActivity.class) ; 
 			        	        	Bundle mBundle = new Bundle() ; 
-			        	        	mBundle.putString("msg", "桌号："+String.valueOf(SelectNum)+" "+"点餐，已成功提交！") ; 
+			        	        	mBundle.putString("msg", "桌号："+String.valueOf(selectedTableNum)+" "+"点餐，已成功提交！") ; 
 			        	        	intent.putExtras(mBundle) ; 
 			        			    startActivity(intent);	        	       				
 			        			    userdata.setFoodPlusTab("");   //没有台
 			        			    userdata.setFoodPlusTag(false);   //取消加菜状态			        			    
 								}
 			                	else if (bean.getCode().equals("2")) {
-								Toast.makeText(getApplicationContext(),"订单重复", 0).show();
+								Toast.makeText(getApplicationContext(),"订单重复", Toast.LENGTH_SHORT).show();
 			                	}else {
-			                		Toast.makeText(getApplicationContext(), "保存失败", 0).show();
+			                		Toast.makeText(getApplicationContext(), "保存失败", Toast.LENGTH_SHORT).show();
 								}
 							} else {
-								Toast.makeText(getApplicationContext(), "网络错误", 0).show();
+								Toast.makeText(getApplicationContext(), "网络错误", Toast.LENGTH_SHORT).show();
 							}	                	
 		                	break;
 		                case 2:
 		                	stopProgressDialog();
-		                	Toast.makeText(getApplicationContext(), "异常错误", 0).show();
+		                	Toast.makeText(getApplicationContext(), "异常错误", Toast.LENGTH_SHORT).show();
 		                	break;
 		            }
 		        }
@@ -558,21 +557,21 @@ public class Tab_buyCarActivity extends Activity implements OnClickListener,OnIt
 
 		    /**
 		     * The worker thread does no work of its own. It only posts what 1 so that refreshData
-		     * runs on the main thread. sendMessage retargets the message to rfhandler even though
-		     * it was obtained from sphandler.
+		     * runs on the main thread. sendMessage retargets the message to refreshHandler even though
+		     * it was obtained from saveHandler.
 		     */
 		    private void refreshProcedure(){    //---启动一个刷新线程----	     
 		    	new Thread(new Runnable(){
 		    	           public void run() {
 		    	        	    Looper.prepare();		  					
-		    	        	    Message msg = sphandler.obtainMessage();
+		    	        	    Message msg = saveHandler.obtainMessage();
 		    	        	    try{	
 		    	        	    		msg.what = 1;
-		    							rfhandler.sendMessage(msg);
+		    							refreshHandler.sendMessage(msg);
 		    	        	    }catch (Exception e){
 		                                e.printStackTrace();
 		                                msg.what = 2;
-		                                sphandler.sendMessage(msg);     //往UIHandler发送刷新信息
+		                                saveHandler.sendMessage(msg);     //往UIHandler发送刷新信息
 		                            }
 		    	             }
 		    	       }).start();
@@ -586,7 +585,7 @@ public class Tab_buyCarActivity extends Activity implements OnClickListener,OnIt
 		    	new Thread(new Runnable(){
 		    	           public void run() {
 		    	        	    Looper.prepare();		  					
-		    	        	    Message msg = sphandler.obtainMessage();
+		    	        	    Message msg = saveHandler.obtainMessage();
 		    	        	    try{	
 		    	        	    	// If the request throws, the reply counts as "error", a
 		    	        	    	// network failure.
@@ -598,11 +597,11 @@ public class Tab_buyCarActivity extends Activity implements OnClickListener,OnIt
 		    						}
 		    	        	    		msg.what = 1;
 		    	        	    		MyLog.i("saveorder--", resmsg.toString());
-		    							sphandler.sendMessage(msg);
+		    							saveHandler.sendMessage(msg);
 		    	        	    }catch (Exception e){
 		                                e.printStackTrace();
 		                                msg.what = 2;
-		                                sphandler.sendMessage(msg);     //往UIHandler发送刷新信息
+		                                saveHandler.sendMessage(msg);     //往UIHandler发送刷新信息
 		                            }
 		    	             }
 		    	       }).start();
@@ -711,8 +710,8 @@ public class Tab_buyCarActivity extends Activity implements OnClickListener,OnIt
 
 			private List<Buycarnode> menus;
 
-			public BuycarAdapter(List<Buycarnode> mm) {
-				menus = mm;
+			public BuycarAdapter(List<Buycarnode> menus) {
+				this.menus = menus;
 			}
 
 			public BuycarAdapter() {
@@ -735,9 +734,9 @@ public class Tab_buyCarActivity extends Activity implements OnClickListener,OnIt
 				try {
 					totalPrice = 0;
 					totalQty = 0;
-					for (Buycarnode menutbl : menus) {
-						totalPrice += menutbl.getPrice()*menutbl.getqty();
-						totalQty += menutbl.getqty();
+					for (Buycarnode node : menus) {
+						totalPrice += node.getPrice()*node.getqty();
+						totalQty += node.getqty();
 					}
 					// The ".00" pattern drops the leading zero, so 0 shows as ".00" and 12.5 shows
 					// as "12.50".
@@ -791,10 +790,10 @@ public class Tab_buyCarActivity extends Activity implements OnClickListener,OnIt
 				try {					
 					float fsum = menus.get(position).getPrice()*menus.get(position).getqty() ;
 					DecimalFormat decimalFormat=new java.text.DecimalFormat(".00");
-					String pp=decimalFormat.format(fsum);
-					holder.txt_amount.setText("¥" + pp);
-					String pp1=decimalFormat.format(menus.get(position).getPrice());
-					holder.txt_price.setText("¥" + pp1 + "/" + menus.get(position).getUnit());
+					String amountText=decimalFormat.format(fsum);
+					holder.txt_amount.setText("¥" + amountText);
+					String priceText=decimalFormat.format(menus.get(position).getPrice());
+					holder.txt_price.setText("¥" + priceText + "/" + menus.get(position).getUnit());
 					holder.num.setText("" + menus.get(position).getqty());
 				} catch (Exception e) {
 					holder.txt_amount.setText("¥" + " 0.00");
@@ -815,29 +814,29 @@ public class Tab_buyCarActivity extends Activity implements OnClickListener,OnIt
 				// then setMenus recalculates the totals.
 				holder.add.setOnClickListener(new OnClickListener() {			//数量增加
 					public void onClick(View v) {
-							Buycarnode dd = (Buycarnode) menus.get(position);
-							dd.setqty(dd.getqty()+1);
-							dd.setAmount(dd.getPriceSum()+dd.getPrice());
-							userdata.buycarList.set(position, dd);   //  更新集合
-							app.mgr.updateCartLine(dd);  //更新数据库
+							Buycarnode node = menus.get(position);
+							node.setqty(node.getqty()+1);
+							node.setAmount(node.getPriceSum()+node.getPrice());
+							userdata.buycarList.set(position, node);   //  更新集合
+							app.mgr.updateCartLine(node);  //更新数据库
 							mBuycarAdapter.setMenus(userdata.buycarList);
 							mBuycarAdapter.notifyDataSetChanged();
 					}
 				});
 				holder.reduce.setOnClickListener(new OnClickListener() {		//数量减少			
 					public void onClick(View v) {
-							Buycarnode dd = (Buycarnode) menus.get(position);
+							Buycarnode node = menus.get(position);
 							// The quantity never drops below 1. A row is removed only through the
 							// long-press delete.
-							if (dd.getqty()>1) {
-								dd.setqty(dd.getqty()-1);
-								dd.setAmount(dd.getPriceSum()-dd.getPrice());
-								userdata.buycarList.set(position, dd);   //  更新集合
-								app.mgr.updateCartLine(dd);  //更新数据库
+							if (node.getqty()>1) {
+								node.setqty(node.getqty()-1);
+								node.setAmount(node.getPriceSum()-node.getPrice());
+								userdata.buycarList.set(position, node);   //  更新集合
+								app.mgr.updateCartLine(node);  //更新数据库
 								mBuycarAdapter.setMenus(userdata.buycarList);
 								mBuycarAdapter.notifyDataSetChanged();
 							}else {
-								Toast.makeText(getApplicationContext(), "已剩下一件产品了！", 0).show();
+								Toast.makeText(getApplicationContext(), "已剩下一件产品了！", Toast.LENGTH_SHORT).show();
 							}								
 					}
 				});			
@@ -852,7 +851,7 @@ public class Tab_buyCarActivity extends Activity implements OnClickListener,OnIt
 			// buttons act on them later.
 			menuWindow = new LogPopupWindow(Tab_buyCarActivity.this, itemsOnClick);
 			buycarId = userdata.buycarList.get(position).getfoodno().toString() ;
-			buycarlistId = position;
+			selectedPosition = position;
 			menuWindow.showAtLocation(this.findViewById(R.id.buycar_listView),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);			   
 	        return true;
 		}
@@ -865,8 +864,8 @@ public class Tab_buyCarActivity extends Activity implements OnClickListener,OnIt
 				// Editing asks for the draw password only when one is stored. Otherwise it goes
 				// straight to the edit flow with requestCode 3.
 				case R.id.logbt1:  //修改	
-			        String drawedstrString =  SharedPreferencesLottery.getString(getApplicationContext(), "drawpassword", "");
-					if (drawedstrString.length()==0) {
+			        String drawPassword =  SharedPreferencesLottery.getString(getApplicationContext(), "drawpassword", "");
+					if (drawPassword.length()==0) {
 						onActivityResult(3, 1, null);
 					}else {
 						Intent intent = new Intent();
@@ -886,9 +885,9 @@ public class Tab_buyCarActivity extends Activity implements OnClickListener,OnIt
 						public void onClick(DialogInterface dialog, int whichButton) {
 							// The item is removed by the index saved at long-press, from the
 							// list and from the database.
-							app.mgr.deleteCartLine(userdata.buycarList.get(buycarlistId));
-							userdata.buycarList.remove(buycarlistId);
-							Toast.makeText(getApplicationContext(), "点菜删除成功!", 0).show();
+							app.mgr.deleteCartLine(userdata.buycarList.get(selectedPosition));
+							userdata.buycarList.remove(selectedPosition);
+							Toast.makeText(getApplicationContext(), "点菜删除成功!", Toast.LENGTH_SHORT).show();
 							refreshData();
 						}
 					}).setPositiveButton("取消", new DialogInterface.OnClickListener() {

@@ -104,15 +104,15 @@ public class PackageShowAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			holder.imageView = (ImageView) convertView
 					.findViewById(R.id.package_node_imageView);
-			holder.title = (TextView) convertView
+			holder.nameText = (TextView) convertView
 					.findViewById(R.id.package_node_name_text);
-			// title1 is looked up but never given text, so the introduction view keeps whatever
+			// introText is looked up but never given text, so the introduction view keeps whatever
 			// text the layout defines.
-			holder.title1 = (TextView) convertView
+			holder.introText = (TextView) convertView
 					.findViewById(R.id.package_node_introduction_text);
-			holder.title2 = (TextView) convertView
+			holder.priceText = (TextView) convertView
 					.findViewById(R.id.package_node_price_text);
-			holder.title3 = (TextView) convertView
+			holder.qtyText = (TextView) convertView
 					.findViewById(R.id.package_node_qty_text);
 
 			convertView.setTag(holder);
@@ -125,10 +125,10 @@ public class PackageShowAdapter extends BaseAdapter {
 		if (!IMAGE_SD_CACHE.get(imageURL, holder.imageView)) {
 			holder.imageView.setImageResource(R.drawable.ic_launcher);
 		}
-		holder.title.setText(packageList.get(position).get("foodname")
+		holder.nameText.setText(packageList.get(position).get("foodname")
 				.toString());
-		holder.title2.setText(packageList.get(position).get("price").toString());
-		holder.title3.setText(packageList.get(position).get("qty").toString());
+		holder.priceText.setText(packageList.get(position).get("price").toString());
+		holder.qtyText.setText(packageList.get(position).get("qty").toString());
 
 		return convertView;
 	}
@@ -136,7 +136,7 @@ public class PackageShowAdapter extends BaseAdapter {
 	private class ViewHolder {
 		ImageView imageView;
 
-		TextView title, title1, title2, title3;
+		TextView nameText, introText, priceText, qtyText;
 	}
 
 	/**

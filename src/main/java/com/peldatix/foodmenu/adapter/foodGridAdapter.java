@@ -65,7 +65,7 @@ public class foodGridAdapter extends BaseAdapter {
 	public ImageView shopCart;
 	// 添加到购物车数量提示
 	private BadgeView buyNumView;
-	private String spflid;
+	private String foodId;
 	// 缺省列数
 	private int column = 0;
 	//每列的缺省宽度
@@ -161,8 +161,8 @@ public class foodGridAdapter extends BaseAdapter {
 
 	// 负责管理过的项
 	private class ViewHolder {
-		private TextView title1;
-		private TextView title2;
+		private TextView nameText;
+		private TextView priceText;
 		private RatingBar rating;
 		private ImageView imageView;
 		private ImageView imageAddButton;
@@ -174,8 +174,8 @@ public class foodGridAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = _inflater.inflate(R.layout.food_grid_item, null);
 			holder = new ViewHolder();
-			holder.title1 = (TextView) convertView.findViewById(R.id.book_grid_name_text);
-			holder.title2 = (TextView) convertView.findViewById(R.id.book_grid_price_text);
+			holder.nameText = (TextView) convertView.findViewById(R.id.book_grid_name_text);
+			holder.priceText = (TextView) convertView.findViewById(R.id.book_grid_price_text);
 			holder.imageView = (ImageView) convertView.findViewById(R.id.book_grid_imageview);
 			holder.imageAddButton = (ImageView) convertView.findViewById(R.id.food_grid_imgadd);
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.imageView.getLayoutParams();
@@ -208,8 +208,8 @@ public class foodGridAdapter extends BaseAdapter {
 				holder.imageView.setImageResource(R.drawable.ic_launcher);
 			}
 
-			holder.title1.setText(bookList.get(position).get("foodname").toString());
-			holder.title2.setText(bookList.get(position).get("price").toString());
+			holder.nameText.setText(bookList.get(position).get("foodname").toString());
+			holder.priceText.setText(bookList.get(position).get("price").toString());
 
 			// A new listener is bound on every getView call. It captures this call's position, so
 			// a recycled row always adds the item it currently shows.
@@ -528,7 +528,7 @@ public class foodGridAdapter extends BaseAdapter {
 		ball.setImageResource(R.drawable.sign);
 		shopCart = (ImageView) context.findViewById(R.id.food_list_order_cart);
 		setAnim(ball, start_location);
-		spflid = bookList.get(position).get("id").toString();
+		foodId = bookList.get(position).get("id").toString();
 
 		// If a line matches, its quantity goes up by one and is saved with App.mgr.updateCartLine, and
 		// the loop stops at the first match. For example, an existing quantity of 2 gives num = 3.
@@ -546,28 +546,28 @@ public class foodGridAdapter extends BaseAdapter {
 		// The counter starts at 1 and any match adds at least 1, so num still being 1 means no
 		// line matched and a new node is created.
 		if (num == 1){
-			Buycarnode mynode = new Buycarnode(spflid);
-			mynode.setfoodno(bookList.get(position).get("id").toString());
-			mynode.setName(vfoodname);
-			mynode.setPrice(vPrice);
-			mynode.setCostPrice(vPrice);
+			Buycarnode node = new Buycarnode(foodId);
+			node.setfoodno(bookList.get(position).get("id").toString());
+			node.setName(vfoodname);
+			node.setPrice(vPrice);
+			node.setCostPrice(vPrice);
 			MyLog.e("setCostPrice", vPrice);
-			mynode.setUnit(vUnit);
-			mynode.setPic(bookList.get(position).get("image").toString());
-			mynode.setDiscount(bookList.get(position).get("discount").toString());
-			mynode.setPrint(bookList.get(position).get("print").toString());
-			mynode.setCooker(bookList.get(position).get("cooker").toString());
+			node.setUnit(vUnit);
+			node.setPic(bookList.get(position).get("image").toString());
+			node.setDiscount(bookList.get(position).get("discount").toString());
+			node.setPrint(bookList.get(position).get("print").toString());
+			node.setCooker(bookList.get(position).get("cooker").toString());
 			// The rating is parsed as a float, so "4.5" adds too, and kept as a whole number.
-			mynode.setRating((int) Float.parseFloat(bookList.get(position).get("rating").toString()));
-			mynode.setEditable(bookList.get(position).get("editable").toString());
-			mynode.setPack(bookList.get(position).get("package").toString());
-			mynode.setUserno(userdata.getUserString());
-			mynode.setqty(num);
-			userdata.buycarList.add(mynode);
+			node.setRating((int) Float.parseFloat(bookList.get(position).get("rating").toString()));
+			node.setEditable(bookList.get(position).get("editable").toString());
+			node.setPack(bookList.get(position).get("package").toString());
+			node.setUserno(userdata.getUserString());
+			node.setqty(num);
+			userdata.buycarList.add(node);
 			// The node stays in the in-memory cart even when App.mgr is null. It is only left
 			// unsaved.
 			if (App.mgr != null){
-				App.mgr.add(mynode);
+				App.mgr.add(node);
 			}else{
 				MyLog.v("Mgr", "mgr null.......");
 			}
