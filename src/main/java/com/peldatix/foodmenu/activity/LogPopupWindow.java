@@ -1,6 +1,7 @@
 package com.peldatix.foodmenu.activity;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,7 +40,7 @@ public class LogPopupWindow {
 		popupWindow = new PopupWindow(menuView, ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		// 有背景时点击菜单外面会关闭菜单
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	public void showAtLocation(View parent, int gravity, int x, int y) {

@@ -249,7 +249,7 @@ public class OrderDetailsActivity extends BaseActivity implements PullToRefreshL
 				Bundle bundle1 = new Bundle();
 				bundle1.putString("type", "order");
 				bundle1.putString("orderno", idString);
-				bundle1.putInt("id",detailsListId);
+				bundle1.putInt("id",detailsPosition);
 				intent1.putExtras(bundle1);
 				startActivityForResult(intent1, 1);
 				break;
@@ -259,9 +259,9 @@ public class OrderDetailsActivity extends BaseActivity implements PullToRefreshL
 		}else if (requestCode == 3) {
 			switch (resultCode) {
 			case 1:
-				// detailsListId is the position from the last long press; a reload that shortens
+				// detailsPosition is the position from the last long press; a reload that shortens
 				// the list before this runs can put it out of range.
-				if (!"-1".equals(Detailslist.get(detailsListId).get("status").toString())) {
+				if (!"-1".equals(Detailslist.get(detailsPosition).get("status").toString())) {
 					// Rows whose status is "-1" are treated as already deleted, so only other rows
 					// get the delete confirmation.
 					new AlertDialog.Builder(OrderDetailsActivity.this)
@@ -334,14 +334,14 @@ public class OrderDetailsActivity extends BaseActivity implements PullToRefreshL
 					// With no saved draw password the password screen is skipped, and the same
 					// result path is called directly as if the check had passed. A line not marked
 					// editable goes to the else branch either way and is refused there.
-					if (str.length() == 0 && Detailslist.get(detailsListId).get("editable").toString()
+					if (str.length() == 0 && Detailslist.get(detailsPosition).get("editable").toString()
 							.equals("1")) {
 						// This passes through onActivityResult with request 2 and result 1,
 						// opening the item editor at once.
 						onActivityResult(2, 1, null);
 						MyLog.i("menuPoP", "没设密码，返回");
 					} else {
-						if (Detailslist.get(detailsListId).get("editable").toString()
+						if (Detailslist.get(detailsPosition).get("editable").toString()
 								.equals("1")) {
 							Intent intent = new Intent();
 							intent.setClass(OrderDetailsActivity.this,
@@ -427,7 +427,7 @@ public class OrderDetailsActivity extends BaseActivity implements PullToRefreshL
 	};
 	private String detailsId;
 	protected RestJsonBean delBean;
-	private int detailsListId;
+	private int detailsPosition;
 
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
@@ -440,7 +440,7 @@ public class OrderDetailsActivity extends BaseActivity implements PullToRefreshL
 			// The row id and its position are both kept, because later steps use the id for the
 			// delete request and the position for status and editable checks.
 			detailsId = Detailslist.get(position).get("id").toString();
-			detailsListId = position;
+			detailsPosition = position;
 			// 显示窗口
 			menuWindow.showAtLocation(
 					OrderDetailsActivity.this

@@ -44,7 +44,7 @@ public class OrderShowActivity extends BaseActivity implements View.OnClickListe
 	
 	@ViewInject(R.id.Lay_order_print_detials) private LinearLayout lay_show_details;
 	
-	private TextView getTopText;
+	private TextView topText;
 	private ImageView topbackButton;
 
 	private String idString;
@@ -54,7 +54,7 @@ public class OrderShowActivity extends BaseActivity implements View.OnClickListe
 	private String sUserno;
 	private String mBillStatus;
 	
-	protected RestJsonBean setxxBean,setddBean;
+	protected RestJsonBean paidBean,setddBean;
 	
 	@ViewInject(R.id.ab_title_Button) private Button topRightButton;
 	
@@ -64,8 +64,8 @@ public class OrderShowActivity extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.activity_order_show);
         ViewUtils.inject(this);
         
-        getTopText = (TextView)findViewById(R.id.toptextView);
-    	getTopText.setText("订单详情");
+        topText = (TextView)findViewById(R.id.toptextView);
+    	topText.setText("订单详情");
 
     	topbackButton = (ImageView)findViewById(R.id.top_fh);
     	topRightButton.setVisibility(View.GONE);
@@ -239,18 +239,18 @@ public class OrderShowActivity extends BaseActivity implements View.OnClickListe
     }
 
 	@SuppressLint("HandlerLeak")
-    Handler delhandler= new Handler() {
+    Handler paidHandler= new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) { // 消息类型判断
 			case 1:
-				if("1".equals(setxxBean.getCode())){
+				if("1".equals(paidBean.getCode())){
 					
 					Tab_orderActivity.RefreshData();
-					Toast.makeText(OrderShowActivity.this,setxxBean.getMessage(), Toast.LENGTH_SHORT).show();
+					Toast.makeText(OrderShowActivity.this,paidBean.getMessage(), Toast.LENGTH_SHORT).show();
 					finish();
 				}else{
-					Toast.makeText(OrderShowActivity.this,setxxBean.getMessage(), Toast.LENGTH_SHORT).show();
+					Toast.makeText(OrderShowActivity.this,paidBean.getMessage(), Toast.LENGTH_SHORT).show();
 				}
 				
 				break;
@@ -261,20 +261,20 @@ public class OrderShowActivity extends BaseActivity implements View.OnClickListe
 		}
 	};
 	
-	private void Setpaid(final String sid,final String Val,final String payway){
+	private void Setpaid(final String billNo,final String payValue,final String payway){
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				Looper.prepare();
-				Message msg = delhandler.obtainMessage();
+				Message msg = paidHandler.obtainMessage();
 				try {
-					setxxBean = HttpPostconn.Setpaid(sid,Val,payway);//设置已付款
+					paidBean = HttpPostconn.Setpaid(billNo,payValue,payway);//设置已付款
 					msg.what = 1;
-					delhandler.sendMessage(msg);
+					paidHandler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
 					msg.what = 2;
-					delhandler.sendMessage(msg);
+					paidHandler.sendMessage(msg);
 				}
 			}
 		}).start();

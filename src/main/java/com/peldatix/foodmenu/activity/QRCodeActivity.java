@@ -37,7 +37,7 @@ import org.json.JSONException;
 public class QRCodeActivity extends BaseActivity implements View.OnClickListener  {
 	private Activity context =null;
 	private ImageView qrcodeImg;
-	private TextView qrcodeHite;
+	private TextView qrcodeHint;
 	private Button alipayButton,wepayButton;
 	private String tablenumString="";
 	private String billNoString="";
@@ -51,7 +51,7 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
 		setContentView(R.layout.activity_qrcode);
 		
 		qrcodeImg = (ImageView)findViewById(R.id.qrcode_imageView);
-		qrcodeHite=(TextView)findViewById(R.id.qrcode_hite);
+		qrcodeHint=(TextView)findViewById(R.id.qrcode_hite);
 		alipayButton=(Button)findViewById(R.id.alipay_button);
 		wepayButton=(Button)findViewById(R.id.wepay_button);
 		context=this;
@@ -99,8 +99,8 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
 				            for (int i = 0; i < count; i++) {  
 				                  
 				                Map<String, Object> map = new HashMap<String, Object>();  
-				                map.put("weqr", jsonArray.optJSONObject(i).getString("weqr").toString());  //获得每个json
-				                map.put("aliqr", jsonArray.optJSONObject(i).getString("aliqr").toString());  
+				                map.put("weqr", jsonArray.optJSONObject(i).getString("weqr"));  //获得每个json
+				                map.put("aliqr", jsonArray.optJSONObject(i).getString("aliqr"));  
 				                qrItems.add(map);
 				            }  
 				            String sUrl="";
@@ -111,7 +111,7 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
 					        qrcodeImg.setTag(sUrl);
 							if (!IMAGE_SD_CACHE.get(sUrl, qrcodeImg)) {
 								qrcodeImg.setImageResource(R.drawable.ic_launcher);
-								qrcodeHite.setText("抱歉，您的微信收款还没有开放");
+								qrcodeHint.setText("抱歉，您的微信收款还没有开放");
 							}
 					        
 							
@@ -138,7 +138,7 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
 	public void onClick(View v) {
 		String sUrl="";
 		if(v==alipayButton){
-			qrcodeHite.setText("请使用支付宝扫描二维码完成支付");
+			qrcodeHint.setText("请使用支付宝扫描二维码完成支付");
 			if(qrItems.size()>0){
 	        	sUrl=qrItems.get(0).get("aliqr").toString();
 	        	
@@ -146,18 +146,18 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
 			qrcodeImg.setTag(sUrl);
 			if (!IMAGE_SD_CACHE.get(sUrl, qrcodeImg)) {
 				qrcodeImg.setImageResource(R.drawable.ic_launcher);
-				qrcodeHite.setText("抱歉，您的支付宝收款还没有开放");
+				qrcodeHint.setText("抱歉，您的支付宝收款还没有开放");
 			}
 			
 		}else if(v==wepayButton){
-			qrcodeHite.setText("请使用微信扫描二维码完成支付");
+			qrcodeHint.setText("请使用微信扫描二维码完成支付");
 			if(qrItems.size()>0){
 		    	sUrl=qrItems.get(0).get("weqr").toString();
 		    }
 			qrcodeImg.setTag(sUrl);
 			if (!IMAGE_SD_CACHE.get(sUrl, qrcodeImg)) {
 				qrcodeImg.setImageResource(R.drawable.ic_launcher);
-				qrcodeHite.setText("抱歉，您的微信收款还没有开放");
+				qrcodeHint.setText("抱歉，您的微信收款还没有开放");
 			}
 		}
 		

@@ -66,7 +66,7 @@ public class SelectTableActivity extends Activity implements PullToRefreshLayout
 				ptrl.refreshFinish(0);
 				// Only a code of "1" rebuilds the list. On any other code the old sourceItemlist
 				// stays, and the empty-data notice below reflects that.
-				if (roomJsonBean.getCode().toString().equals("1")) {
+				if (roomJsonBean.getCode().equals("1")) {
 					// An empty list string skips the rebuild, so the previous rows stay on screen.
 					if (!roomJsonBean.getList().equals("")) {
 						// Cleared before parsing, so a JSONException part way through leaves only
@@ -77,10 +77,10 @@ public class SelectTableActivity extends Activity implements PullToRefreshLayout
 							int count = jsonArray.length();
 							for (int i = 0; i < count; i++) {
 								Map<String, Object> map = new HashMap<String, Object>();
-								map.put("roomname", jsonArray.optJSONObject(i).getString("roomname").toString());
-								map.put("statu", jsonArray.optJSONObject(i).getString("statu").toString());
-								map.put("roomtype", jsonArray.optJSONObject(i).getString("roomtype").toString());
-								map.put("print", jsonArray.optJSONObject(i).getString("print").toString());
+								map.put("roomname", jsonArray.optJSONObject(i).getString("roomname"));
+								map.put("statu", jsonArray.optJSONObject(i).getString("statu"));
+								map.put("roomtype", jsonArray.optJSONObject(i).getString("roomtype"));
+								map.put("print", jsonArray.optJSONObject(i).getString("print"));
 								sourceItemlist.add(map);
 							}
 							// A new adapter is made on every successful load, so onClick filtering
@@ -165,19 +165,19 @@ public class SelectTableActivity extends Activity implements PullToRefreshLayout
 			 	}else {
 					LayoutInflater factory = LayoutInflater
 							.from(SelectTableActivity.this);
-					final View myview = factory.inflate(
+					final View dialogView = factory.inflate(
 							R.layout.dialog_selectable, null);
 
-					TextView noticeText = (TextView) myview
+					TextView noticeText = (TextView) dialogView
 							.findViewById(R.id.dialog_noticetexta);
-					final CheckBox callupCheck = (CheckBox) myview
+					final CheckBox callupCheck = (CheckBox) dialogView
 							.findViewById(R.id.dialog_select_check);
 					noticeText.setText(roomItemlist.get(position).get("roomname")
 							.toString());
 
 					AlertDialog.Builder builder = new AlertDialog.Builder(SelectTableActivity.this);
 					builder.setTitle("确定房/桌号");
-					builder.setView(myview);
+					builder.setView(dialogView);
 					builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -280,14 +280,14 @@ public class SelectTableActivity extends Activity implements PullToRefreshLayout
 			}
 		}
 	}
-	private void copytofilterlist(String astatus){
+	private void copytofilterlist(String status){
 		// Clears before filtering, so a status with no matches leaves an empty grid rather than
 		// the previous rows.
 		this.roomItemlist.clear();
 		for (int i=0;i< sourceItemlist.size();i++){
 			// An empty status passes every row through, so "" means show all. Other values are
 			// compared with statu as strings, e.g. "-1" keeps rows whose statu is "-1".
-			if (astatus.equals(this.sourceItemlist.get(i).get("statu").toString()) || "".equals(astatus)) {
+			if (status.equals(this.sourceItemlist.get(i).get("statu").toString()) || "".equals(status)) {
 				// Each kept row is copied into a new map, so changing roomItemlist entries does
 				// not touch sourceItemlist.
 				Map<String, Object> map = new HashMap<String, Object>();

@@ -79,7 +79,7 @@ public class Tab_orderActivity extends Activity {
      * Index into newlist as it stood at the last long-press, and that row's table, which the copy
      * and switch dialogs show after the list may have been reloaded.
      */
-    private int OrderlistId;
+    private int longPressedPosition;
     private String strTableNum;
     /**
      * Marker for the order badge. Only "1" makes a successful new-order load call
@@ -216,8 +216,7 @@ public class Tab_orderActivity extends Activity {
                 }
                 break;
             case 2: {
-                Bundle bundle1 = new Bundle();
-                bundle1 = data.getExtras();
+                Bundle bundle1 = data.getExtras();
                 final String selectTableName = bundle1.getString("tablenum");
                 // The source table is the long-pressed row's.
                 new AlertDialog.Builder(Tab_orderActivity.this).setTitle("确定复制订单").setMessage("复制：" + strTableNum + " 订单到 ：" + selectTableName + " ?")
@@ -232,8 +231,7 @@ public class Tab_orderActivity extends Activity {
                 break;
             }
             case 3: {
-                Bundle bundle1 = new Bundle();
-                bundle1 = data.getExtras();
+                Bundle bundle1 = data.getExtras();
                 final String selectTableName = bundle1.getString("tablenum");
                 new AlertDialog.Builder(Tab_orderActivity.this).setTitle("确定换台").setMessage("将：" + strTableNum + " 换到 ：" + selectTableName + " ?")
                         .setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -459,7 +457,7 @@ public class Tab_orderActivity extends Activity {
                         menuWindow = new CopyPopupWindow(Tab_orderActivity.this, itemsOnClick);
                         strOrderNo = newlist.get(position).get("billno").toString();
                         strmBillno = newlist.get(position).get("mbillno").toString();
-                        OrderlistId = position;
+                        longPressedPosition = position;
                         strTableNum = newlist.get(position).get("tablenum").toString();
                         menuWindow.showAtLocation(findViewById(R.id.neworderlistView),
                                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -501,7 +499,7 @@ public class Tab_orderActivity extends Activity {
                         }
                         break;
                     case R.id.logbt2:
-                        if(!"2".equals(newlist.get(OrderlistId).get("status").toString())) {
+                        if(!"2".equals(newlist.get(longPressedPosition).get("status").toString())) {
                             if (pwd.length() == 0) onActivityResult(2, 1, null);
                             else {
                                 Intent intent = new Intent();
@@ -514,8 +512,8 @@ public class Tab_orderActivity extends Activity {
                         } else Toast.makeText(getApplicationContext(), "已收银订单不支持此操作！", Toast.LENGTH_SHORT).show();
                         break;
                     case R.id.logbt3:
-                        if(!"2".equals(newlist.get(OrderlistId).get("status").toString())) {
-                            new AlertDialog.Builder(Tab_orderActivity.this).setTitle("确定删除订单").setMessage("删除：" + newlist.get(OrderlistId).get("tablenum").toString() + " 订单数据 ?")
+                        if(!"2".equals(newlist.get(longPressedPosition).get("status").toString())) {
+                            new AlertDialog.Builder(Tab_orderActivity.this).setTitle("确定删除订单").setMessage("删除：" + newlist.get(longPressedPosition).get("tablenum").toString() + " 订单数据 ?")
                                     .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int whichButton) {
                                         }
@@ -786,9 +784,9 @@ public class Tab_orderActivity extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean flag = true;
         final PackageManager packageManager = getPackageManager();
-        Intent i2 = new Intent(Intent.ACTION_MAIN);
-        i2.addCategory(Intent.CATEGORY_HOME);
-        final ResolveInfo res = packageManager.resolveActivity(i2, 0);
+        Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+        homeIntent.addCategory(Intent.CATEGORY_HOME);
+        final ResolveInfo res = packageManager.resolveActivity(homeIntent, 0);
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             ActivityInfo ai = res.activityInfo;
             Intent startIntent = new Intent(Intent.ACTION_MAIN);

@@ -18,26 +18,26 @@ import java.util.Map;
  * "tablenum", "printed" and "status" values, or getView throws a NullPointerException.
  */
 public class NewOrderAdapter extends BaseAdapter {
-	private List<Map<String, Object>> dateList;
+	private List<Map<String, Object>> orderList;
 	Context context;
 	LayoutInflater inflater;
 
 	public NewOrderAdapter(Context context,
-			List<Map<String, Object>> bookList) {
+			List<Map<String, Object>> orderList) {
 		super();
 		this.context = context;
-		this.dateList = bookList;
+		this.orderList = orderList;
 		inflater = LayoutInflater.from(context);
 	}
 
 	@Override
 	public int getCount() {
-		return dateList.size();
+		return orderList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return dateList.get(position);
+		return orderList.get(position);
 	}
 
 	@Override
@@ -75,18 +75,18 @@ public class NewOrderAdapter extends BaseAdapter {
 
 		}
 
-		holder.tv1.setText(dateList.get(position).get("qty").toString());
-		holder.tv2.setText(dateList.get(position).get("amount").toString());
-		holder.tv3.setText(dateList.get(position).get("billdate").toString());
-		holder.tv4.setText(dateList.get(position).get("tablenum").toString());
+		holder.tv1.setText(orderList.get(position).get("qty").toString());
+		holder.tv2.setText(orderList.get(position).get("amount").toString());
+		holder.tv3.setText(orderList.get(position).get("billdate").toString());
+		holder.tv4.setText(orderList.get(position).get("tablenum").toString());
 		// Any value other than "0" shows the printed icon. Both visibilities are set every time so
 		// that a recycled row does not keep the previous item's state.
-		if (dateList.get(position).get("printed").toString().equals("0"))
+		if (orderList.get(position).get("printed").toString().equals("0"))
 			holder.iv1.setVisibility(View.GONE);
 		else
 			holder.iv1.setVisibility(View.VISIBLE);
 		// Only status "2" shows the pay icon.
-		if (dateList.get(position).get("status").toString().equals("2"))
+		if (orderList.get(position).get("status").toString().equals("2"))
 			holder.iv2.setVisibility(View.VISIBLE);
 		else
 			holder.iv2.setVisibility(View.GONE);

@@ -18,26 +18,26 @@ import java.util.Map;
  * "tablenum" and "status" values.
  */
 public class OldOrderAdapter extends BaseAdapter {
-	private List<Map<String, Object>> dateList;
+	private List<Map<String, Object>> orderList;
 	Context context;
 	LayoutInflater inflater;
 
 	public OldOrderAdapter(Context context,
-			List<Map<String, Object>> bookList) {
+			List<Map<String, Object>> orderList) {
 		super();
 		this.context = context;
-		this.dateList = bookList;
+		this.orderList = orderList;
 		inflater = LayoutInflater.from(context);
 	}
 
 	@Override
 	public int getCount() {
-		return dateList.size();
+		return orderList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return dateList.get(position);
+		return orderList.get(position);
 	}
 
 	@Override
@@ -74,19 +74,19 @@ public class OldOrderAdapter extends BaseAdapter {
 
 		}
 
-		holder.tv1.setText(dateList.get(position).get("qty").toString());
-		holder.tv2.setText(dateList.get(position).get("amount").toString());
-		holder.tv3.setText(dateList.get(position).get("billdate").toString());
-		holder.tv4.setText(dateList.get(position).get("tablenum").toString());
+		holder.tv1.setText(orderList.get(position).get("qty").toString());
+		holder.tv2.setText(orderList.get(position).get("amount").toString());
+		holder.tv3.setText(orderList.get(position).get("billdate").toString());
+		holder.tv4.setText(orderList.get(position).get("tablenum").toString());
 		// "0" hides both icons, "1" shows only the print icon and "2" shows both. Any other status
 		// leaves a recycled row's icons exactly as the previous item set them.
-		if (dateList.get(position).get("status").toString().equals("0")) {
+		if (orderList.get(position).get("status").toString().equals("0")) {
 			holder.iv1.setVisibility(View.GONE);
 			holder.iv2.setVisibility(View.GONE);
-		}else if (dateList.get(position).get("status").toString().equals("1")) {
+		}else if (orderList.get(position).get("status").toString().equals("1")) {
 			holder.iv1.setVisibility(View.VISIBLE);
 			holder.iv2.setVisibility(View.GONE);
-		}else if (dateList.get(position).get("status").toString().equals("2")) {
+		}else if (orderList.get(position).get("status").toString().equals("2")) {
 			holder.iv1.setVisibility(View.VISIBLE);
 			holder.iv2.setVisibility(View.VISIBLE);
 		}

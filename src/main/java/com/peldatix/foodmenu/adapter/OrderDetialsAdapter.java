@@ -115,9 +115,9 @@ public class OrderDetialsAdapter extends BaseAdapter {
 					.findViewById(R.id.details_print_status);
 			holder.title = (TextView) convertView
 					.findViewById(R.id.details_title_text);
-			holder.title2 = (TextView) convertView
+			holder.priceText = (TextView) convertView
 					.findViewById(R.id.details_price_text);
-			holder.title3 = (TextView) convertView
+			holder.qtyText = (TextView) convertView
 					.findViewById(R.id.details_qty_text);
 
 			convertView.setTag(holder);
@@ -149,17 +149,17 @@ public class OrderDetialsAdapter extends BaseAdapter {
 		holder.title.setText(detailsList.get(position).get("foodname")
 				.toString());
 		// Shown as price/unit, for example "12.5/份".
-		holder.title2.setText(detailsList.get(position).get("price").toString()
+		holder.priceText.setText(detailsList.get(position).get("price").toString()
 				+ "/"
 				+ detailsList.get(position).get("unit").toString());
-		holder.title3.setText(detailsList.get(position).get("qty").toString());
+		holder.qtyText.setText(detailsList.get(position).get("qty").toString());
 		return convertView;
 	}
 
 	private class ViewHolder {
 		ImageView imageView, imagestatus, imagesprint;
 
-		TextView title, title2, title3;
+		TextView title, priceText, qtyText;
 	}
 
 	/**

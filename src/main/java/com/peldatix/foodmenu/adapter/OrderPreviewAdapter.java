@@ -20,26 +20,26 @@ import java.util.Map;
  *
  */
 public class OrderPreviewAdapter extends BaseAdapter {
-	private List<Map<String, Object>> dateList;
+	private List<Map<String, Object>> detailsList;
 	Context context;
 	LayoutInflater inflater;
 
 	public OrderPreviewAdapter(Context context,
-			List<Map<String, Object>> bookList) {
+			List<Map<String, Object>> detailsList) {
 		super();
 		this.context = context;
-		this.dateList = bookList;
+		this.detailsList = detailsList;
 		inflater = LayoutInflater.from(context);
 	}
 
 	@Override
 	public int getCount() {
-		return dateList.size();
+		return detailsList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return dateList.get(position);
+		return detailsList.get(position);
 	}
 
 	@Override
@@ -72,18 +72,18 @@ public class OrderPreviewAdapter extends BaseAdapter {
 		}
 		// A cancelled line (status "-1") keeps its name with a 【已取消】 suffix, and its amount is
 		// still computed below.
-		if(!"-1".equals(dateList.get(position).get("status").toString())){
-		holder.tv2.setText(dateList.get(position).get("foodname").toString());
+		if(!"-1".equals(detailsList.get(position).get("status").toString())){
+		holder.tv2.setText(detailsList.get(position).get("foodname").toString());
 		}else{
-			holder.tv2.setText(dateList.get(position).get("foodname").toString()+"【已取消】");
+			holder.tv2.setText(detailsList.get(position).get("foodname").toString()+"【已取消】");
 		}
-		holder.tv3.setText(dateList.get(position).get("qty").toString());
-		holder.tv4.setText(dateList.get(position).get("price").toString());
+		holder.tv3.setText(detailsList.get(position).get("qty").toString());
+		holder.tv4.setText(detailsList.get(position).get("price").toString());
 		// price must parse as a float and qty as an int, otherwise a NumberFormatException is
 		// thrown.
-		float fPrice=Float.parseFloat(dateList.get(position).get("price").toString());
+		float fPrice=Float.parseFloat(detailsList.get(position).get("price").toString());
 		
-		int qty=Integer.parseInt(dateList.get(position).get("qty").toString());
+		int qty=Integer.parseInt(detailsList.get(position).get("qty").toString());
 		// The amount is shown with two decimals, for example 3 × 12.5 gives "37.50".
 		holder.tv5.setText(new DecimalFormat("0.00").format(qty*fPrice));
 		return convertView;
