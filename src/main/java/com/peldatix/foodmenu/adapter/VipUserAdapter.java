@@ -83,24 +83,24 @@ public class VipUserAdapter extends BaseAdapter {
 		IMAGE_SD_CACHE.setValidTime(-1);
 	}
 
-	private List<Map<String, Object>> roomList = null; // 返回的列表集合
+	private List<Map<String, Object>> userList = null; // 返回的列表集合
 
 	public VipUserAdapter(Activity context, List<Map<String, Object>> pList) {
 		this.context = context;
 		// 设置context
 		IMAGE_SD_CACHE.setContext(context.getApplicationContext());
-		this.roomList = pList; // 返回的列表集合
+		this.userList = pList; // 返回的列表集合
 		inflater = LayoutInflater.from(this.context);
 	}
 
 	@Override
 	public int getCount() {
-		return roomList.size();
+		return userList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return roomList.get(position);
+		return userList.get(position);
 	}
 
 	@Override
@@ -118,9 +118,9 @@ public class VipUserAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			holder.imageView = (ImageView) convertView
 					.findViewById(R.id.vip_imageView);
-			holder.title = (TextView) convertView
+			holder.userNameText = (TextView) convertView
 					.findViewById(R.id.vip_name_text);
-			holder.title2 = (TextView) convertView
+			holder.userNoText = (TextView) convertView
 					.findViewById(R.id.vip_remark_text);
 
 			// Keeps the holder on the row so recycled rows skip the findViewById lookups.
@@ -133,15 +133,15 @@ public class VipUserAdapter extends BaseAdapter {
 		holder.imageView.setImageResource(R.drawable.boss);
 		// Every row map needs "username" and "userno". A missing key throws a NullPointerException
 		// from toString().
-		holder.title.setText(roomList.get(position).get("username").toString());
-		holder.title2.setText(roomList.get(position).get("userno").toString());
+		holder.userNameText.setText(userList.get(position).get("username").toString());
+		holder.userNoText.setText(userList.get(position).get("userno").toString());
 
 		return convertView;
 	}
 
 	private class ViewHolder {
 		ImageView imageView;
-		TextView title, title2;
+		TextView userNameText, userNoText;
 	}
 
 	/**

@@ -27,7 +27,7 @@ public class MyInfoActivity extends BaseActivity {
 	/**
 	 * 控件
 	 */
-	private EditText usernameEdit, phoneNoEdit,TelEdit,AddressEdit,IndurctionEdit;
+	private EditText usernameEdit, phoneNoEdit,TelEdit,AddressEdit,introductionEdit;
 	private Button commitButton;
 	private TextView topText;
 	private Button  abtitlebtn;
@@ -47,7 +47,7 @@ public class MyInfoActivity extends BaseActivity {
 		phoneNoEdit = (EditText) findViewById(R.id.userinfo_phoneno_text);
 		TelEdit = (EditText) findViewById(R.id.userinfo_tel_text);
 		AddressEdit = (EditText) findViewById(R.id.userinfo_address_text);
-		IndurctionEdit = (EditText) findViewById(R.id.userinfo_indurction_text);
+		introductionEdit = (EditText) findViewById(R.id.userinfo_indurction_text);
 		topText.setText("我的设置");
 		abtitlebtn.setVisibility(View.GONE);
 		startProgressDialog("获取信息");
@@ -63,9 +63,9 @@ public class MyInfoActivity extends BaseActivity {
 					json.put("admin", userdata.getUserAdminString());
 					json.put("username", usernameEdit.getText().toString());
 					json.put("address", AddressEdit.getText().toString());
-					json.put("memo", IndurctionEdit.getText().toString());
+					json.put("memo", introductionEdit.getText().toString());
 					json.put("phone", phoneNoEdit.getText().toString());
-					json.put("tel", TelEdit.getText().toString().toString());
+					json.put("tel", TelEdit.getText().toString());
 					startProgressDialog("正在提交...");
 					SetUserInfo(json.toString());
 				} catch (JSONException e) {
@@ -79,19 +79,19 @@ public class MyInfoActivity extends BaseActivity {
 			@Override
 			public void run() {
 				Looper.prepare();
-				Message msg = addhandler.obtainMessage();
+				Message msg = saveHandler.obtainMessage();
 				try {
 					resmsg = HttpPostconn.Httppost(
 							"edituser",
 							jsonString);
 					MyLog.i("qqqq", resmsg);
 					msg.what = 1;
-					addhandler.sendMessage(msg);
+					saveHandler.sendMessage(msg);
 
 				} catch (Exception e) {
 					e.printStackTrace();
 					msg.what = 2;
-					addhandler.sendMessage(msg);
+					saveHandler.sendMessage(msg);
 				}
 
 			}
@@ -117,7 +117,7 @@ public class MyInfoActivity extends BaseActivity {
 		}).start();
 	}
 	@SuppressLint("HandlerLeak")
-	Handler addhandler = new Handler() {
+	Handler saveHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -137,22 +137,22 @@ public class MyInfoActivity extends BaseActivity {
 						e.printStackTrace();
 					}
 					if("1".equals(restJsonBean.getCode()))
-					{  Toast.makeText(getApplicationContext(), "成功", 0).show();
+					{  Toast.makeText(getApplicationContext(), "成功", Toast.LENGTH_SHORT).show();
 					   finish();
 					}
 					else
-					{ Toast.makeText(getApplicationContext(), "保存失败", 0).show();
+					{ Toast.makeText(getApplicationContext(), "保存失败", Toast.LENGTH_SHORT).show();
 					}
 
 				} else {
-					Toast.makeText(getApplicationContext(), "网络错误", 0).show();
+					Toast.makeText(getApplicationContext(), "网络错误", Toast.LENGTH_SHORT).show();
 				}
 
 				break;
 
 			case 2:
 				stopProgressDialog();
-				Toast.makeText(getApplicationContext(), "异常错误", 0).show();
+				Toast.makeText(getApplicationContext(), "异常错误", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
@@ -171,16 +171,11 @@ public class MyInfoActivity extends BaseActivity {
 					if (!"".equals(restJsonBean.getList())) {
 						JSONObject jsonObject = new JSONObject(
 								restJsonBean.getList());
-						usernameEdit.setText(jsonObject.optString("username")
-								.toString());
-						phoneNoEdit.setText(jsonObject.optString("phone")
-								.toString());
-						TelEdit.setText(jsonObject.optString("tel")
-								.toString());
-						AddressEdit.setText(jsonObject.optString("address")
-								.toString());
-						IndurctionEdit.setText(jsonObject.optString("memo")
-								.toString());
+						usernameEdit.setText(jsonObject.optString("username"));
+						phoneNoEdit.setText(jsonObject.optString("phone"));
+						TelEdit.setText(jsonObject.optString("tel"));
+						AddressEdit.setText(jsonObject.optString("address"));
+						introductionEdit.setText(jsonObject.optString("memo"));
 						
 					}
 				} catch (JSONException e) {

@@ -33,7 +33,7 @@ public class SetDrawPassWordActivity extends Activity {
 	private Md5Utils md5;
 	private String oldpass = "";
 	private String newpass = "";
-	private Integer drawcount=0;
+	private Integer drawStep=0;
 	private RestJsonBean restJsonBean;
 	private TextView mTitleText;
 	 protected CustomProgressDialog progressDialog=null;
@@ -59,51 +59,51 @@ public class SetDrawPassWordActivity extends Activity {
 			@Override
 			public void onComplete(String mPassword) {
 
-				Log.d("hcjstatr..:", String.valueOf(drawcount));
+				Log.d("hcjstatr..:", String.valueOf(drawStep));
 				newpass = md5.toMd5(mPassword, "");
 				//最初为空密码时，第一次输入密码
 				if (oldpass.length()==0)
 				{ 
-					drawcount++;
+					drawStep++;
 					oldpass = md5.toMd5(mPassword, "");
 					mPwdView.clearPassword();
 					mTitleText.setText("请再次划出你新的解锁密码");
 				}
 				else{
 				//重新设置密码
-				if (drawcount==1)
+				if (drawStep==1)
 				{if (oldpass.equals(newpass)) {
 					SharedPreferencesLottery.put(getApplicationContext(), "drawpassword", newpass);
 					posttosavepass(newpass);
 					Toast.makeText(
 							mContext,
 							mContext.getString(R.string.pwd_setted),
-							1).show();
+							Toast.LENGTH_LONG).show();
 					mPwdView.clearPassword(3000L);
 				} else {
 					mPwdView.markError();
 				}
 				}
 				//修改密码，先验证原来密码
-				if (drawcount==0){
+				if (drawStep==0){
 					   if (oldpass.equals(newpass)){
-						   drawcount=2;
-						   Toast.makeText(mContext,mContext.getString(R.string.pwd_old_pass),1).show();
+						   drawStep=2;
+						   Toast.makeText(mContext,mContext.getString(R.string.pwd_old_pass),Toast.LENGTH_LONG).show();
 						   mTitleText.setText("请划出你的新密码");
 						   mPwdView.clearPassword();
 						   return;
 					   } else{
 						   mPwdView.markError();
-						   Toast.makeText(mContext,mContext.getString(R.string.pwd_old_error),1).show();
+						   Toast.makeText(mContext,mContext.getString(R.string.pwd_old_error),Toast.LENGTH_LONG).show();
 					   }
 				}
-				if (drawcount==2)
-				{ drawcount=3;
+				if (drawStep==2)
+				{ drawStep=3;
 				oldpass = newpass;
 				 mTitleText.setText("请再次划出你的新密码");
 				mPwdView.clearPassword();
 				}
-				else if(drawcount==3)
+				else if(drawStep==3)
 				{if (oldpass.equals(newpass)) {
 					MyLog.i("savepasstointernet", "saving draw password");
 					SharedPreferencesLottery.put(getApplicationContext(), "drawpassword", newpass);
@@ -111,7 +111,7 @@ public class SetDrawPassWordActivity extends Activity {
 					Toast.makeText(
 							mContext,
 							mContext.getString(R.string.pwd_setted),
-							1).show();
+							Toast.LENGTH_LONG).show();
 					mPwdView.clearPassword(3000L);
 				} else {
 					mPwdView.markError();
@@ -142,9 +142,9 @@ public class SetDrawPassWordActivity extends Activity {
 								Toast.makeText(
 										mContext,
 										"密码清空完成！",
-										1).show();
+										Toast.LENGTH_LONG).show();
 								oldpass="";
-								drawcount=0;
+								drawStep=0;
 								mTitleText.setText("请划出你新的解锁密码");
 								posttosavepass("");
 								}
@@ -153,7 +153,7 @@ public class SetDrawPassWordActivity extends Activity {
 									Toast.makeText(
 											mContext,
 											"输入的登录农密码错误！",
-											1).show();
+											Toast.LENGTH_LONG).show();
 								}
 								
 							}
@@ -198,16 +198,16 @@ public class SetDrawPassWordActivity extends Activity {
 			case 1:
 				stopProgressDialog();
 				if (restJsonBean.getCode().equals("1")){
-					Toast.makeText(getApplicationContext(), restJsonBean.getMessage(), 0).show();
+					Toast.makeText(getApplicationContext(), restJsonBean.getMessage(), Toast.LENGTH_SHORT).show();
 					finish();
 				}
 				else{
-					Toast.makeText(getApplicationContext(), restJsonBean.getMessage(), 0).show();
+					Toast.makeText(getApplicationContext(), restJsonBean.getMessage(), Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 2:
 				stopProgressDialog();
-				Toast.makeText(getApplicationContext(), "连接失败", 0).show();
+				Toast.makeText(getApplicationContext(), "连接失败", Toast.LENGTH_SHORT).show();
 				break;
 			}	
 		}

@@ -31,11 +31,11 @@ public class VIPAddUserActivity extends BaseActivity{
      */
     private TextView topText;
     private Button abtitlebtn;
-    private Button comintButton;
+    private Button commitButton;
     private EditText vipUserNameText;
     private EditText vipPhoneText;
     private String typeString;
-    private String splistid;
+    private String vipUserId;
     private RestJsonBean restJsonBean;
     protected CustomProgressDialog progressDialog = null;
 
@@ -46,7 +46,7 @@ public class VIPAddUserActivity extends BaseActivity{
         ViewUtils.inject(this);
         topText = (TextView) findViewById(R.id.aboutPageTitleText);
         abtitlebtn = (Button) findViewById(R.id.ab_title_Button);
-        comintButton = (Button) findViewById(R.id.vip_add_act_button);
+        commitButton = (Button) findViewById(R.id.vip_add_act_button);
         vipUserNameText = (EditText) findViewById(R.id.vip_add_name_text);
         vipPhoneText = (EditText) findViewById(R.id.vip_add_remark_text);
         Bundle bundle = this.getIntent().getExtras();
@@ -54,7 +54,7 @@ public class VIPAddUserActivity extends BaseActivity{
         // other value leaves the title untouched and the submit button runs the edit request.
         typeString = bundle.getString("type");
         // The user id is only sent by the edit request; the list screen passes "0" when adding.
-        splistid =bundle.getString("id");
+        vipUserId =bundle.getString("id");
         // 0 添加   1 修改
         if("0".equals(typeString)){
             topText.setText("添加VIP用户信息");
@@ -69,7 +69,7 @@ public class VIPAddUserActivity extends BaseActivity{
         }
 
 
-        comintButton.setOnClickListener(new View.OnClickListener() {
+        commitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Only an exactly empty name is rejected; a name of spaces passes this check.
@@ -81,9 +81,9 @@ public class VIPAddUserActivity extends BaseActivity{
                     // before any request starts.
                     if(StringUtils.isTelphone(vipPhoneText.getText().toString())){
                         // Anything other than "0" is sent as an edit, so an unknown type edits the
-                        // user with id splistid.
+                        // user with id vipUserId.
                         if("0".equals(typeString)){
-                            addRoom();
+                            addVipUser();
                         }else {
                             editVIPUser();
                         }
@@ -94,7 +94,7 @@ public class VIPAddUserActivity extends BaseActivity{
             }
         });
     }
-    private void addRoom(){
+    private void addVipUser(){
         new Thread(new Runnable() {
             public void run() {
                 // Looper.prepare lets this worker thread create loopers; messages still go to the
@@ -128,7 +128,7 @@ public class VIPAddUserActivity extends BaseActivity{
                     stopProgressDialog();
                     // Success is only code "1"; any other code keeps the screen open and shows the
                     // server message.
-                    if (restJsonBean.getCode().toString().equals("1")) {
+                    if (restJsonBean.getCode().equals("1")) {
                         Toast.makeText(VIPAddUserActivity.this,"成功",Toast.LENGTH_SHORT).show();
                         // Result code 1 is what makes the list screen reload.
                         setResult(1, getIntent());
@@ -153,7 +153,7 @@ public class VIPAddUserActivity extends BaseActivity{
                 Message msg = handler.obtainMessage();
                 try {
 
-                    restJsonBean = HttpPostconn.HttpEditVipUser(splistid, vipUserNameText.getText().toString(), vipPhoneText.getText().toString());
+                    restJsonBean = HttpPostconn.HttpEditVipUser(vipUserId, vipUserNameText.getText().toString(), vipPhoneText.getText().toString());
                     msg.what = 1;
                     handler.sendMessage(msg);
 

@@ -54,14 +54,14 @@ public class VIPUserSettingActivity extends BaseActivity implements PullToRefres
      * Holds one map per user with String values under "id", "username" and "userno"; positions
      * match the list view rows.
      */
-    private List<Map<String, Object>> Flist = new ArrayList<Map<String, Object>>();
+    private List<Map<String, Object>> vipUserList = new ArrayList<Map<String, Object>>();
     private String typeString;
     private String vipUserId;
     /**
      * Row position of the last long-pressed user, used to read that row's name and number for
      * editing.
      */
-    public Integer splistid;
+    public Integer selectedPosition;
     private RestJsonBean delItemBean;
     @ViewInject(R.id.vip_record_load_result)
     private TextView nodataTextView;
@@ -148,9 +148,9 @@ public class VIPUserSettingActivity extends BaseActivity implements PullToRefres
                     if (restJsonBean.getCode().equals("1")) {
                         // An empty list string skips the update, so the previous rows stay shown.
                         if(!restJsonBean.getList().equals("")){
-                            // Cleared before parsing: if parsing fails partway, Flist holds only
+                            // Cleared before parsing: if parsing fails partway, vipUserList holds only
                             // the rows parsed so far, so the list view is emptied as well.
-                            Flist.clear();
+                            vipUserList.clear();
                             try {
                                 JSONArray jsonArray = new JSONArray(restJsonBean.getList());
                                 int count = jsonArray.length();
@@ -159,15 +159,15 @@ public class VIPUserSettingActivity extends BaseActivity implements PullToRefres
                                     Map<String, Object> map = new HashMap<String, Object>();
                                     // getString throws JSONException when a key is missing, which
                                     // ends the loop and shows the no-data text.
-                                    map.put("id", jsonArray.optJSONObject(i).getString("id").toString());
-                                    map.put("username", jsonArray.optJSONObject(i).getString("username").toString());
-                                    map.put("userno", jsonArray.optJSONObject(i).getString("userno").toString());
-                                    Flist.add(map);
+                                    map.put("id", jsonArray.optJSONObject(i).getString("id"));
+                                    map.put("username", jsonArray.optJSONObject(i).getString("username"));
+                                    map.put("userno", jsonArray.optJSONObject(i).getString("userno"));
+                                    vipUserList.add(map);
                                 }
                                 // A fresh adapter is set on every load; a server list of zero
                                 // users clears the view.
-                                if (Flist.size() != 0) {
-                                    vipAdapter = new VipUserAdapter(VIPUserSettingActivity.this, Flist);
+                                if (vipUserList.size() != 0) {
+                                    vipAdapter = new VipUserAdapter(VIPUserSettingActivity.this, vipUserList);
                                     viplistView.setAdapter(vipAdapter);
                                     nodataTextView.setVisibility(View.GONE);
                                 } else {
@@ -201,10 +201,10 @@ public class VIPUserSettingActivity extends BaseActivity implements PullToRefres
         menuWindow = new LogPopupWindow(VIPUserSettingActivity.this, itemsOnClick);
         // The id and position are captured now because the menu click comes later and cannot read
         // the row.
-        vipUserId = Flist.get(position).get("id").toString();
-        splistid = position;
+        vipUserId = vipUserList.get(position).get("id").toString();
+        selectedPosition = position;
         menuWindow.showAtLocation(findViewById(R.id.vip_list_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-        MyLog.i("1111", Flist.get(position).get("id").toString());
+        MyLog.i("1111", vipUserList.get(position).get("id").toString());
         return true;
     }
 
@@ -224,8 +224,8 @@ public class VIPUserSettingActivity extends BaseActivity implements PullToRefres
                     bundle.putString("id", vipUserId);
                     // Reads by stored position; a reload between the long-press and this click can
                     // point at a different user.
-                    bundle.putString("username", Flist.get(splistid).get("username").toString());
-                    bundle.putString("userno", Flist.get(splistid).get("userno").toString());
+                    bundle.putString("username", vipUserList.get(selectedPosition).get("username").toString());
+                    bundle.putString("userno", vipUserList.get(selectedPosition).get("userno").toString());
                     intent.putExtras(bundle);
                     startActivityForResult(intent, 0);
                     break;
@@ -305,7 +305,7 @@ public class VIPUserSettingActivity extends BaseActivity implements PullToRefres
         getVipUserList();
         // Runs before the reload finishes, so it reflects the old list; the handler corrects
         // visibility once data arrives.
-        if(Flist.size()>0){
+        if(vipUserList.size()>0){
             nodataTextView.setVisibility(View.GONE);
         }else {
             nodataTextView.setVisibility(View.VISIBLE);

@@ -45,7 +45,7 @@ public class WorkModelActivity extends Activity implements View.OnClickListener{
 	 * back only on a successful commit.
 	 */
 	private Boolean b_CheckState;
-	private String[] spRoomStrings;
+	private String[] roomNames;
 	protected CustomProgressDialog progressDialog = null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -79,7 +79,7 @@ public class WorkModelActivity extends Activity implements View.OnClickListener{
 		}
 		roomNameText.setText(userdata.getFixRoomString());
 		// Starts the room list fetch, which shows the progress dialog; until it returns,
-		// spRoomStrings stays null.
+		// roomNames stays null.
 		GetRoomList();
 		mSlpButton.SetOnChangedListener(new SlipButton.OnChangedListener() {
 			@Override
@@ -108,7 +108,7 @@ public class WorkModelActivity extends Activity implements View.OnClickListener{
 				stopProgressDialog();
 				// Code "1" means accepted; only then are the local mode and room updated, so a
 				// rejected request leaves the old settings.
-				if(restJsonBean.getCode().toString().equals("1")){
+				if(restJsonBean.getCode().equals("1")){
 					Toast.makeText(getApplicationContext(), "设置成功!", Toast.LENGTH_SHORT).show();
 					userdata.setWorkModel(b_CheckState);
 					userdata.setFixRoomString(roomNameText.getText().toString());
@@ -135,18 +135,18 @@ public class WorkModelActivity extends Activity implements View.OnClickListener{
 			switch (msg.what) {
 			case 1:
 				stopProgressDialog();
-				if(roomJsonBean.getCode().toString().equals("1")){
-					// An empty list string leaves spRoomStrings as it was, so the picker may have
+				if(roomJsonBean.getCode().equals("1")){
+					// An empty list string leaves roomNames as it was, so the picker may have
 					// no items.
 					if(!roomJsonBean.getList().equals("")){
 						try {
 							JSONArray jsonArray = new JSONArray(roomJsonBean.getList());
 							int count = jsonArray.length(); //获取JSONArray长度（数量）
-							spRoomStrings = new String[count];
+							roomNames = new String[count];
 							int n;
 							for(n=0;n<count;n++){
 								//再使用optJSONObject方法根据索引n来获取到具体的某一个JSONObject对象
-								spRoomStrings[n] = jsonArray.optJSONObject(n).getString("roomname").toString();
+								roomNames[n] = jsonArray.optJSONObject(n).getString("roomname");
 							}
 						} catch (JSONException e1) {
 							e1.printStackTrace();
@@ -168,7 +168,7 @@ public class WorkModelActivity extends Activity implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 		if(v==roomNameText){
-			showsp();
+			showRoomPicker();
 		}
 		// In fixed mode a room must be chosen first; the ordering-service mode is sent without
 		// that check.
@@ -246,13 +246,13 @@ public class WorkModelActivity extends Activity implements View.OnClickListener{
 	 * Lists the fetched rooms; choosing one only changes the text, and the mode is still saved by
 	 * commit.
 	 */
-	private void showsp() {
+	private void showRoomPicker() {
 		AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
 		localBuilder.setTitle("请选择房间号");
-		localBuilder.setItems(spRoomStrings, new DialogInterface.OnClickListener() {
+		localBuilder.setItems(roomNames, new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface dialogInterface, int paramInt){
-						roomNameText.setText(spRoomStrings[paramInt]);
+					public void onClick(DialogInterface dialogInterface, int which){
+						roomNameText.setText(roomNames[which]);
 					}
 				});
 
