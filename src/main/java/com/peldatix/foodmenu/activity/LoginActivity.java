@@ -122,7 +122,7 @@ public class LoginActivity extends Activity {
 		passwordEditText.setText("");
 	}
 
-	public static void Setdd() {
+	public static void clearPasswordAndAutoLogin() {
 		passwordEditText.setText("");
 		autologinCheckBox.setChecked(false);
 	}
@@ -134,7 +134,7 @@ public class LoginActivity extends Activity {
 			switch (msg.what) {
 			case 1:
 				stopProgressDialog();
-				if (restJsonBean.getCode().toString().equals("1")) {
+				if (restJsonBean.getCode().equals("1")) {
 					userdata.setUserString(userEditText.getText().toString());
 
 					if (savepassCheckBox.isChecked()) {
@@ -157,31 +157,30 @@ public class LoginActivity extends Activity {
 					try {
 						if (!"".equals(restJsonBean.getList())) {
 							JSONObject jsonObject = new JSONObject(restJsonBean.getList());
-							String str = jsonObject.get("image").toString();
-							userdata.setUserImage(str);
-							userdata.setUseraddString(jsonObject.getString("address").toString());
-							userdata.setUsername(jsonObject.getString("username").toString());
-							userdata.setUsertelString(jsonObject.getString("phone").toString());
-							userdata.setUsermemoString(jsonObject.getString("memo").toString());
-							userdata.setUserAdminString(jsonObject.getString("admin").toString());
-							userdata.setSupportPhone(jsonObject.getString("saler").toString());
-							userdata.setUserCompany(jsonObject.getString("nickname").toString());
+							userdata.setUserImage(jsonObject.get("image").toString());
+							userdata.setUseraddString(jsonObject.getString("address"));
+							userdata.setUsername(jsonObject.getString("username"));
+							userdata.setUsertelString(jsonObject.getString("phone"));
+							userdata.setUsermemoString(jsonObject.getString("memo"));
+							userdata.setUserAdminString(jsonObject.getString("admin"));
+							userdata.setSupportPhone(jsonObject.getString("saler"));
+							userdata.setUserCompany(jsonObject.getString("nickname"));
 
-							userdata.setWorkModel(jsonObject.getString("model").toString().equals("1"));
-							userdata.setFixRoomString(jsonObject.getString("fix").toString());
+							userdata.setWorkModel(jsonObject.getString("model").equals("1"));
+							userdata.setFixRoomString(jsonObject.getString("fix"));
 
 							userdata.setPubKeyString(jsonObject.getString("pubkey").toString());
-							userdata.setLoginCount(Integer.valueOf(jsonObject.getString("logincnt").toString()));
-							SharedPreferencesLottery.put(getApplicationContext(),"drawpassword",jsonObject.getString("commitpass").toString() );
-							MyLog.DEBUG =jsonObject.getString("wlog").toString().equals("1");
+							userdata.setLoginCount(Integer.valueOf(jsonObject.getString("logincnt")));
+							SharedPreferencesLottery.put(getApplicationContext(),"drawpassword",jsonObject.getString("commitpass") );
+							MyLog.DEBUG =jsonObject.getString("wlog").equals("1");
 
-							if("0".equals(jsonObject.getString("free").toString())){
+							if("0".equals(jsonObject.getString("free"))){
 								HttpPostconn.strURL = "https://svr.menuhost.example/foodmenu.php?a=";	
 							}else{
 								HttpPostconn.strURL = "https://json.menuhost.example/foodmenu.php?a=";
 							}
 							
-							if (!"1".equals(jsonObject.getString("allow").toString())) {
+							if (!"1".equals(jsonObject.getString("allow"))) {
 								new AlertDialog.Builder(LoginActivity.this).setTitle("你的工作组禁止你使用，是否退出该工作组？")
 										.setNegativeButton("确定", new DialogInterface.OnClickListener() {
 
@@ -197,8 +196,8 @@ public class LoginActivity extends Activity {
 											}
 										}).show();
 							} else {
-								if ("".equals(jsonObject.getString("admin").toString())) {
-									if ("1".equals(jsonObject.getString("isadmin").toString())) {
+								if ("".equals(jsonObject.getString("admin"))) {
+									if ("1".equals(jsonObject.getString("isadmin"))) {
 										userdata.setUserIsAdmin(true);
 										userdata.setUserAdminString(userEditText.getText().toString());
 									} else {
@@ -207,7 +206,7 @@ public class LoginActivity extends Activity {
 									}
 									userdata.setUserPassGroup(true);
 								} else {
-									if ("1".equals(jsonObject.getString("isadmin").toString())) {
+									if ("1".equals(jsonObject.getString("isadmin"))) {
 										userdata.setUserIsAdmin(true);
 									} else {
 										userdata.setUserIsAdmin(false);
@@ -216,7 +215,7 @@ public class LoginActivity extends Activity {
 								}
 
 								// Admins and approved members go to the index; everyone else to the account tab
-								if ("1".equals(jsonObject.getString("pass").toString()) | "1".equals(jsonObject.getString("isadmin").toString())) {
+								if ("1".equals(jsonObject.getString("pass")) | "1".equals(jsonObject.getString("isadmin"))) {
 									userdata.setUserPassGroup(true);
 									GetRoomList(userdata.getUserAdminString());
 									startActivity(new Intent(getApplicationContext(), IndexActivity.class));
@@ -276,13 +275,13 @@ public class LoginActivity extends Activity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
-				if (InfoBean.getCode().toString().equals("1")) {
+				if (InfoBean.getCode().equals("1")) {
 					if (!"".equals(InfoBean.getList())) {
 						try {
 							JSONObject jsonObject = new JSONObject(InfoBean.getList());
 
-						userdata.setUserCompany(jsonObject.getString("nickname").toString());
-							MyLog.i("hello", jsonObject.getString("nickname").toString());
+						userdata.setUserCompany(jsonObject.getString("nickname"));
+							MyLog.i("hello", jsonObject.getString("nickname"));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -328,7 +327,7 @@ public class LoginActivity extends Activity {
 			switch (msg.what) {
 			case 1:
 				stopProgressDialog();
-				if (roomJsonBean.getCode().toString().equals("1")) {
+				if (roomJsonBean.getCode().equals("1")) {
 					if (!roomJsonBean.getList().equals("")) {
 
 						roomItemlist.clear();
@@ -339,9 +338,9 @@ public class LoginActivity extends Activity {
 							MyLog.i("list", "count" + count);
 							for (int i = 0; i < count; i++) {
 								Map<String, Object> map = new HashMap<String, Object>();
-								map.put("id", jsonArray.optJSONObject(i).getString("id").toString());
-								map.put("roomname", jsonArray.optJSONObject(i).getString("roomname").toString());
-								map.put("remark", jsonArray.optJSONObject(i).getString("remark").toString());
+								map.put("id", jsonArray.optJSONObject(i).getString("id"));
+								map.put("roomname", jsonArray.optJSONObject(i).getString("roomname"));
+								map.put("remark", jsonArray.optJSONObject(i).getString("remark"));
 								roomItemlist.add(map);
 							}
 							userdata.setGlobDataRoomList(roomItemlist);
@@ -384,7 +383,7 @@ public class LoginActivity extends Activity {
 	}
 
 	@SuppressLint("HandlerLeak")
-	Handler sphandler = new Handler() {
+	Handler exitGroupHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
@@ -411,16 +410,16 @@ public class LoginActivity extends Activity {
 		new Thread(new Runnable() {
 			public void run() {
 				Looper.prepare();
-				Message msg = sphandler.obtainMessage();
+				Message msg = exitGroupHandler.obtainMessage();
 				try {
 					restJsonBean = HttpPostconn.HttpExitGroup();
 					MyLog.i("restjson", restJsonBean.toString());
 					msg.what = 1;
-					sphandler.sendMessage(msg);
+					exitGroupHandler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
 					msg.what = 2;
-					sphandler.sendMessage(msg);
+					exitGroupHandler.sendMessage(msg);
 				}
 
 			}

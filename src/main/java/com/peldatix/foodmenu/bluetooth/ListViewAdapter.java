@@ -40,7 +40,7 @@ public class ListViewAdapter extends BaseAdapter
 	public static final String BUTTON_ENABLE = "1";
 	private Handler mHandler = null;
 
-	private LayoutInflater listContainer;
+	private LayoutInflater inflater;
 
 	private List<Map<String, Object>> listItems;
 
@@ -52,7 +52,7 @@ public class ListViewAdapter extends BaseAdapter
 	public ListViewAdapter(Context context,
 			List<Map<String, Object>> listItems, Handler mHandler) {
 		ListViewAdapter.context = context;
-		this.listContainer = LayoutInflater.from(context);
+		this.inflater = LayoutInflater.from(context);
 		this.listItems = listItems;
 		this.mHandler = mHandler;
 		
@@ -97,7 +97,7 @@ public class ListViewAdapter extends BaseAdapter
 			listItemView = new ListItemView();
 
 			// 获取 main_screen_list_item.xml 的布局并赋值给 convertView
-			convertView = listContainer.inflate(R.layout.main_screen_list_item,
+			convertView = inflater.inflate(R.layout.main_screen_list_item,
 					null);
 			// 为控件赋值
 			listItemView.image = (ImageView) convertView

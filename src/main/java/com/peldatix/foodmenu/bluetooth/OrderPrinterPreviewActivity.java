@@ -47,7 +47,7 @@ public class OrderPrinterPreviewActivity extends Activity implements
 
 	private TextView textTitle;
 
-	private TextView texxtTableNum;
+	private TextView textTableNum;
 
 	private TextView textBilldate;
 
@@ -64,9 +64,9 @@ public class OrderPrinterPreviewActivity extends Activity implements
 	// 声明数组及适配器等
 	private RestJsonBean restJsonBean;
 	private OrderPreviewAdapter mAdpter;
-	private List<Map<String, Object>> Flist = new ArrayList<Map<String, Object>>();
+	private List<Map<String, Object>> detailList = new ArrayList<Map<String, Object>>();
 
-	private String spflid, sBillno, sTableNum, sUserNo, sBillDate, sAmount;
+	private String sOrderId, sBillno, sTableNum, sUserNo, sBillDate, sAmount;
 	private Bundle bundle;
 	
 	private App app;
@@ -82,7 +82,7 @@ public class OrderPrinterPreviewActivity extends Activity implements
 		// Every one of these extras is expected; if the intent has no extras, bundle is null and
 		// onCreate throws.
 		bundle = getIntent().getExtras();
-		spflid = bundle.getString("id");
+		sOrderId = bundle.getString("id");
 		sBillno = bundle.getString("billno");
 		sUserNo = bundle.getString("userno");
 		sTableNum = bundle.getString("tablenum");
@@ -97,7 +97,7 @@ public class OrderPrinterPreviewActivity extends Activity implements
 		topView = (TextView) findViewById(R.id.aboutPageTitleText);
 		printButton = (Button) findViewById(R.id.ab_title_Button);
 		textTitle = (TextView) findViewById(R.id.order_preview_title);
-		texxtTableNum = (TextView) findViewById(R.id.order_preview_tablenum);
+		textTableNum = (TextView) findViewById(R.id.order_preview_tablenum);
 		textBilldate = (TextView) findViewById(R.id.order_preview_datetime);
 		textBillno = (TextView) findViewById(R.id.order_preview_billno);
 		textAmount = (TextView) findViewById(R.id.order_preview_amount);
@@ -108,7 +108,7 @@ public class OrderPrinterPreviewActivity extends Activity implements
 		mListView = (ListView) findViewById(R.id.order_preview_listView);
 
 		textTitle.setText(userdata.getUsername() + "预结单");
-		texxtTableNum.setText("台号：" + bundle.getString("tablenum"));
+		textTableNum.setText("台号：" + bundle.getString("tablenum"));
 		textBilldate.setText(bundle.getString("billdate"));
 
 		textBillno.setText(bundle.getString("billno"));
@@ -136,7 +136,7 @@ public class OrderPrinterPreviewActivity extends Activity implements
 			
 			try {
 
-				int iret = App.sendOrderReceipt(spflid, sUserNo, sTableNum, sBillDate, sAmount);
+				int iret = App.sendOrderReceipt(sOrderId, sUserNo, sTableNum, sBillDate, sAmount);
 				
 				Log.i("printButton", String.valueOf(iret));
 				// sendOrderReceipt result codes handled here: 1 printed and closes the page, -1
@@ -191,7 +191,7 @@ public class OrderPrinterPreviewActivity extends Activity implements
 			case 1:
 				if (restJsonBean.getCode().equals("1")) {
 					if (!restJsonBean.getList().equals("")) {
-						Flist.clear();
+						detailList.clear();
 						try {
 							JSONArray array = new JSONArray(
 									restJsonBean.getList());
@@ -199,31 +199,31 @@ public class OrderPrinterPreviewActivity extends Activity implements
 							Log.i("list", "count" + count);
 
 							// Each item must have all six string fields; a missing one throws
-							// JSONException, which leaves Flist partly filled and skips the
+							// JSONException, which leaves detailList partly filled and skips the
 							// adapter update.
 							for (int i = 0; i < count; i++) {
-								Map<String, Object> listem = new HashMap<String, Object>();
-								listem.put("id", array.optJSONObject(i)
-										.getString("id").toString());
-								listem.put("price", array.optJSONObject(i)
-										.getString("price").toString());
-								listem.put("qty", array.optJSONObject(i)
-										.getString("qty").toString());
-								listem.put("discount", array.optJSONObject(i)
-										.getString("discount").toString());
-								listem.put("foodname", array.optJSONObject(i)
-										.getString("foodname").toString());
-								listem.put("status", array.optJSONObject(i)
-										.getString("status").toString());
-								Flist.add(listem);
+								Map<String, Object> item = new HashMap<String, Object>();
+								item.put("id", array.optJSONObject(i)
+										.getString("id"));
+								item.put("price", array.optJSONObject(i)
+										.getString("price"));
+								item.put("qty", array.optJSONObject(i)
+										.getString("qty"));
+								item.put("discount", array.optJSONObject(i)
+										.getString("discount"));
+								item.put("foodname", array.optJSONObject(i)
+										.getString("foodname"));
+								item.put("status", array.optJSONObject(i)
+										.getString("status"));
+								detailList.add(item);
 							}
 
 							// Shares the parsed lines with the print code through userdata.
-							userdata.setPrintOrderDetailsList(Flist);
+							userdata.setPrintOrderDetailsList(detailList);
 						
-							if (Flist.size() != 0) {// 如果有订单菜品记录
+							if (detailList.size() != 0) {// 如果有订单菜品记录
 								mAdpter = new OrderPreviewAdapter(
-										OrderPrinterPreviewActivity.this, Flist);
+										OrderPrinterPreviewActivity.this, detailList);
 								mListView.setAdapter(mAdpter);
 							} else {
 								// An empty order clears the list instead of keeping the previous

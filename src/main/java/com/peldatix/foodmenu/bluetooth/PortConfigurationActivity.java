@@ -111,7 +111,7 @@ public class PortConfigurationActivity extends Activity {
 		}
 		// resultCode 0 is RESULT_CANCELED, so cancelling either the enable request or the device
 		// list closes this page.
-		if (resultCode == 0)
+		if (resultCode == Activity.RESULT_CANCELED)
 			finish();
 	}
 

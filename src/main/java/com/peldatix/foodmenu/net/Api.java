@@ -31,7 +31,7 @@ public class Api {
 		return mInstance;
 	}
 	
-	public void setmCon(Context con) {
+	public void setContext(Context con) {
 		if (con != null) {
 			mPreferences = PreferenceManager.getDefaultSharedPreferences(con);
 			mCookieStorage = new CookieStorage(new ObjStorage(mPreferences));

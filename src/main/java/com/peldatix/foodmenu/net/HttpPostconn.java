@@ -85,11 +85,11 @@ public class HttpPostconn {
 	}
 
 	private static RestJsonBean call(String action, String... params) throws Exception {
-		JSONObject job = new JSONObject(post(action, params));
+		JSONObject reply = new JSONObject(post(action, params));
 		RestJsonBean bean = new RestJsonBean();
-		bean.setCode(job.optString("success"));
-		bean.setMessage(job.optString("msg"));
-		Object data = job.opt("data");
+		bean.setCode(reply.optString("success"));
+		bean.setMessage(reply.optString("msg"));
+		Object data = reply.opt("data");
 		bean.setList(data == null || data == JSONObject.NULL ? "" : data.toString());
 		return bean;
 	}
